@@ -1,0 +1,88 @@
+package com.bx.ringtone.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bx.ringtone.R;
+import com.bx.ringtone.mo.Abm;
+import com.bx.utils.AsyncImageLoader;
+
+import java.util.List;
+
+/**
+ * <p>
+ * Title: AbmsAdapter.java
+ * </p>
+ * <p>
+ * Description：专辑列表Adapter
+ * </p>
+ */
+public class AbmsAdapter extends BaseAdapter {
+    /**
+     * Album list adapter. It keeps the caller's list itself rather than a copy, so addItem and any
+     * outside clear() change what this adapter shows.
+     */
+    List<Abm> newsItems;
+    protected LayoutInflater mInflater;
+    private static final int mResource = R.layout.msc_abmlist_item;
+    private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+
+    public AbmsAdapter(Context context, List vlaues) {
+        newsItems = vlaues;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return newsItems.size();
+    }
+
+    public Object getItem(int position) {
+        return newsItems.get(position);
+    }
+
+    public long getItemId(int position) {
+        // The row id is just the position, so ids shift whenever items are inserted before a row.
+        return position;
+    }
+
+    public void addItem(Abm abm) {
+        newsItems.add(abm);
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+        final Abm scenic = (Abm) this.getItem(position);
+        view = convertView;
+
+        // Reuse the recycled row when the ListView offers one. Inflate with attachToRoot false so
+        // the ListView adds the row itself.
+        if (view == null) {
+            view = mInflater.inflate(R.layout.msc_abmlist_item, parent, false);
+
+        }
+        String name = scenic.getName();
+        final String pic = scenic.getPic();
+        String singer = scenic.getSinger();
+        ((TextView) view.findViewById(R.id.title)).setText(name);
+        ((TextView) view.findViewById(R.id.addr)).setText(singer);
+        final ImageView scenicImg = (ImageView) view.findViewById(R.id.image);
+        // The image arrives later through the callback. A null bitmap is skipped and leaves the
+        // view unchanged.
+        asyncImageLoader.loadBitmap(true, pic, new AsyncImageLoader.ImageCallback() {
+            @Override
+            public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                if (bitmap != null) {
+                    scenicImg.setImageBitmap(bitmap);
+                }
+            }
+        });
+        return view;
+    }
+
+}
