@@ -172,7 +172,7 @@ public class SubLoadData {
 
 		case CMD_FEEDBACK:
 			// Feedback adds no dbFile or tableName, and -103 skips the database update for it. The
-			// -105 message that follows therefore carries null.
+			// -105 message that follows carries its cmdParamter, which ends in the feedback case.
 			new HttpConnectionUtils(httpHandler).post(Env.RINGSTONE_FEEDBACK_URL, params);
 			break;
 			
@@ -259,7 +259,8 @@ public class SubLoadData {
 					System.out.println(sjObject.toString());
 					// 解析所有的参数
 					//更新本地数据库，获取外层cmdType
-					if(sjObject.getJSONObject("cmdParamter").getInt("cmdType") != CMD_FEEDBACK)
+					recJSONObject = sjObject.getJSONObject("cmdParamter");
+					if(recJSONObject.getInt("cmdType") != CMD_FEEDBACK)
 					recJSONObject = updateDB(sjObject);
 
 					// 发送业务信息
@@ -684,6 +685,7 @@ public class SubLoadData {
 					Abm abm = new Abm();
 					abm.setCode(map.get("abm_id"));
 					abm.setName(map.get("abm_name"));
+					abm.setSinger(map.get("abm_singer"));
 					abm.setPublicCompany(map.get("abm_company"));
 					abm.setPublicDate(map.get("abm_date"));
 					abm.setPic(map.get("abm_pic"));

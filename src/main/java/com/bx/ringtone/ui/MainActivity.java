@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 	                     }
 						
 					}
-				});
+				}).start();
 			}
 		}
 
@@ -334,4 +334,11 @@ public class MainActivity extends BaseActivity {
 	private int cur_index = 0;
 
 	private boolean isalive = true;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// ends the thread that advances the banner
+		isalive = false;
+	}
 }

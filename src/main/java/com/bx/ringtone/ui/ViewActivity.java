@@ -84,7 +84,7 @@ public class ViewActivity extends BaseActivity{
     }  
     
     
-    private class MyWebViewClient extends WebViewClient {  
+    private class DownLoadWebViewClient extends WebViewClient {  
         @Override  
         public boolean shouldOverrideUrlLoading(
         		WebView view, String url) {  

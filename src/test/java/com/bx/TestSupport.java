@@ -1,0 +1,43 @@
+package com.bx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bx.config.Env;
+import com.bx.stubs.CatalogueServer;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in of the app's server where Env.HOST_URL points, once, and waits for the
+ * app's background work by idling the main looper.
+ */
+public class TestSupport {
+
+	private static CatalogueServer server;
+
+	public static synchronized CatalogueServer server() throws Exception {
+		if (server == null) {
+			server = CatalogueServer.start(URI.create(Env.HOST_URL).getPort());
+		}
+		// no request may take the WAP proxies of the code
+		Env.phoneStatus.put("proxy", "");
+		Env.phoneStatus.put("operatorType", "CM");
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+}
