@@ -100,6 +100,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 				myIntent.putExtra("AUDIO_MSG", "ERROR");
 				myIntent.putExtra("AUDIO_MUSIC_CODE", AUDIO_MUSIC_CODE);
 				getApplicationContext().sendBroadcast(myIntent);
+				AUDIO_MUSIC_CODE = "";// 忘掉失败的歌曲，下次试听重新下载，而不是对没准备好的播放器start
 				break;
 
 			case -1:
@@ -108,6 +109,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 				myIntent.putExtra("AUDIO_MSG", "ERROR");
 				myIntent.putExtra("AUDIO_MUSIC_CODE", AUDIO_MUSIC_CODE);
 				getApplicationContext().sendBroadcast(myIntent);
+				AUDIO_MUSIC_CODE = "";// 忘掉失败的歌曲，下次试听重新下载，而不是对没准备好的播放器start
 				break;
 			default:
 				break;
@@ -335,9 +337,17 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 								return;
 							}
 						}
-						downloadingMediaFile.renameTo(saveFile);
-						System.out.println("下载结束,播放");
-						transferBufferToMediaPlayer(saveFile);
+						// 在主线程换上完整文件，排在前面的111先用缓冲的.dat开始播放（整首在111处理前就下完时也能播放）
+						final File dat = downloadingMediaFile;
+						httpHandler.post(new Runnable() {
+							public void run() {
+								dat.renameTo(saveFile);
+								System.out.println("下载结束,播放");
+								transferBufferToMediaPlayer(saveFile);
+							}
+						});
+					} else {
+						httpHandler.sendEmptyMessage(-2);// 服务器没有这个文件（非200）也报错，不让界面一直"同步中"
 					}
 				} catch (ClientProtocolException e) {
 					httpHandler.sendEmptyMessage(-1);
