@@ -595,10 +595,10 @@ public class MscActivity extends BaseActivity {
 			msc_sig_name.setText("歌手:" + msc.getAuthor());
 
 			TextView msc_composer_name = (TextView) findViewById(R.id.msc_composer_name);
-			msc_composer_name.setText("专辑:" + msc.getComposer());
+			msc_composer_name.setText("专辑:" + msc.getAlbum());
 
 			TextView msc_album_name = (TextView) findViewById(R.id.msc_album_name);
-			msc_album_name.setText("作曲:" + msc.getAlbum());
+			msc_album_name.setText("作曲:" + msc.getComposer());
 
 			TextView msc_author_name = (TextView) findViewById(R.id.msc_author_name);
 			msc_author_name.setText("作词:" + msc.getAuthor());
