@@ -6,13 +6,14 @@ import android.os.Looper;
 
 import com.bx.config.Env;
 import com.bx.stubs.CatalogueServer;
+import com.bx.stubs.PortalServer;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in of the app's server where Env.HOST_URL points, once, and waits for the
- * app's background work by idling the main looper.
+ * Starts the stand-in of the app's server where Env.HOST_URL points, once, and the portals' stand-in,
+ * and waits for the app's background work by idling the main looper.
  */
 public class TestSupport {
 
@@ -26,6 +27,20 @@ public class TestSupport {
 		Env.phoneStatus.put("proxy", "");
 		Env.phoneStatus.put("operatorType", "CM");
 		return server;
+	}
+
+	/** Starts a portal stand-in and points the JVM's HTTP proxy at it. */
+	public static PortalServer portal() throws Exception {
+		PortalServer portal = PortalServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+		return portal;
+	}
+
+	public static void stopPortal(PortalServer portal) {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		portal.stop();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

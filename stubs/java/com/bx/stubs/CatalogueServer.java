@@ -337,9 +337,9 @@ public class CatalogueServer {
 				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 	}
 
-	private static Map<String, String> form(String body) throws IOException {
+	static Map<String, String> form(String body) throws IOException {
 		Map<String, String> f = new HashMap<>();
-		for (String pair : body.split("&")) {
+		for (String pair : body == null ? new String[0] : body.split("&")) {
 			if (pair.isEmpty())
 				continue;
 			int eq = pair.indexOf('=');

@@ -15,12 +15,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,8 +87,8 @@ public class PortalServer {
 			host = host == null ? "" : host.replaceAll(":\\d+$", "");
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			ex.getRequestBody().transferTo(body);
-			Map<String, String> q = form(uri.getRawQuery());
-			q.putAll(form(body.toString("UTF-8")));
+			Map<String, String> q = CatalogueServer.form(uri.getRawQuery());
+			q.putAll(CatalogueServer.form(body.toString("UTF-8")));
 			String path = uri.getPath();
 			if (host.equals(CM)) {
 				cm(ex, path, q);
@@ -240,18 +238,6 @@ public class PortalServer {
 
 	private static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static Map<String, String> form(String body) throws IOException {
-		Map<String, String> f = new HashMap<>();
-		for (String pair : body == null ? new String[0] : body.split("&")) {
-			if (pair.isEmpty())
-				continue;
-			int eq = pair.indexOf('=');
-			f.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return f;
 	}
 
 	private static void send(HttpExchange ex, int status, String text, String type) throws IOException {

@@ -45,16 +45,12 @@ public class ActionFeeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.server();
-		portal = PortalServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+		portal = TestSupport.portal();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		portal.stop();
+		TestSupport.stopPortal(portal);
 		Env.phoneStatus.put("operatorType", "CM");
 	}
 

@@ -594,6 +594,7 @@ public class SubLoadData {
 					city.setName(map.get("big_name"));
 					city.setPic(map.get("pic"));
 					city.setType(map.get("big_type"));
+					city.setIntr(map.get("introduce"));
 					citys.add(city);
 				}
 			}

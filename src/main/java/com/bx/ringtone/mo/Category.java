@@ -39,6 +39,10 @@ public class Category {
 		return intr;
 	}
 
+	public void setIntr(String intr) {
+		this.intr = intr;
+	}
+
 	public String getPic() {
 		return pic;
 	}

@@ -67,15 +67,15 @@ public class AbmListActivity extends BaseActivity {
                 start_i01.putExtra("abmCode", abmCode);
                 start_i01.putExtra("subName", ssubName);
                 start_i01.putExtra("type", "1");
-                // Flag is "1-" plus the category code, e.g. code "12" gives "1-12". The same
-                // values also go into the static MscListActivity.valueMaps. There subName is this
-                // screen's category name, while the extra carries the album name.
-                start_i01.putExtra("flag", "1-" + ctyCode);
+                // Flag is "1-" plus the album code, e.g. album "12" gives "1-12", so another album
+                // reloads MscListActivity when it comes back to the front. The same values also go
+                // into the static MscListActivity.valueMaps, which that reload reads.
+                start_i01.putExtra("flag", "1-" + abmCode);
                 MscListActivity.valueMaps.put("ctyCode", ctyCode);
-                MscListActivity.valueMaps.put("subName", subName);
+                MscListActivity.valueMaps.put("subName", ssubName);
                 MscListActivity.valueMaps.put("abmCode", abmCode);
                 MscListActivity.valueMaps.put("type", "1");
-                MscListActivity.valueMaps.put("flag", "1-" + ctyCode);
+                MscListActivity.valueMaps.put("flag", "1-" + abmCode);
                 // REORDER_TO_FRONT brings an existing MscListActivity forward instead of stacking
                 // a new one.
                 start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -96,17 +96,11 @@ public abstract class RingSton {
     file.getParentFile().mkdirs();
     HttpURLConnection conn = open(url);
     try {
-      InputStream in = conn.getInputStream();
       OutputStream out = new FileOutputStream(tmp);
       try {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-          out.write(buffer, 0, n);
-        }
+        copy(conn.getInputStream(), out);
       } finally {
         out.close();
-        in.close();
       }
     } finally {
       conn.disconnect();
@@ -127,19 +121,23 @@ public abstract class RingSton {
     return conn;
   }
 
-  /** The page's text in the charset its Content-Type names, else in charset. */
-  private static String read(HttpURLConnection conn, String charset) throws IOException {
-    InputStream in = conn.getInputStream();
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+  /** Copies in to out and closes in. */
+  private static void copy(InputStream in, OutputStream out) throws IOException {
     try {
       byte[] buffer = new byte[8192];
       int n;
       while ((n = in.read(buffer)) != -1) {
-        bytes.write(buffer, 0, n);
+        out.write(buffer, 0, n);
       }
     } finally {
       in.close();
     }
+  }
+
+  /** The page's text in the charset its Content-Type names, else in charset. */
+  private static String read(HttpURLConnection conn, String charset) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    copy(conn.getInputStream(), bytes);
     String type = conn.getContentType();
     if (type != null && type.toLowerCase().contains("charset=")) {
       charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bx.config.Config;
+import com.bx.TestSupport;
 import com.bx.config.Env;
 import com.bx.stubs.PortalServer;
 
@@ -28,16 +29,12 @@ public class RingStonTest {
 	@Before
 	public void setUp() throws Exception {
 		Env.phoneStatus.put("proxy", "");
-		portal = PortalServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+		portal = TestSupport.portal();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		portal.stop();
+		TestSupport.stopPortal(portal);
 	}
 
 	@Test
