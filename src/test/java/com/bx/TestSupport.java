@@ -11,6 +11,9 @@ import com.bx.stubs.PortalServer;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Starts the stand-in of the app's server where Env.HOST_URL points, once, and the portals' stand-in,
  * and waits for the app's background work by idling the main looper.
@@ -27,6 +30,17 @@ public class TestSupport {
 		Env.phoneStatus.put("proxy", "");
 		Env.phoneStatus.put("operatorType", "CM");
 		return server;
+	}
+
+	/** The stand-in's data of one song, to edit under a lock on server().data(). */
+	public static JSONObject song(String id) throws Exception {
+		JSONArray all = server().data().getJSONArray("msc");
+		for (int i = 0; i < all.length(); i++) {
+			if (id.equals(all.getJSONObject(i).getString("id"))) {
+				return all.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no song " + id);
 	}
 
 	/** Starts a portal stand-in and points the JVM's HTTP proxy at it. */

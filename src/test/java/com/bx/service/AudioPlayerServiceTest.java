@@ -23,7 +23,6 @@ import com.bx.ringtone.ui.MscActivity;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,11 +106,7 @@ public class AudioPlayerServiceTest {
 	@Test
 	public void failedDownloadShowsErrorAndNextTapDownloadsAgain() throws Exception {
 		JSONObject data = TestSupport.server().data();
-		JSONObject song = null;
-		JSONArray all = data.getJSONArray("msc");
-		for (int i = 0; i < all.length(); i++)
-			if ("g45".equals(all.getJSONObject(i).getString("id")))
-				song = all.getJSONObject(i);
+		JSONObject song = TestSupport.song("g45");
 		MscActivity a = open("g45", "轻音小品45号");
 		try {
 			synchronized (data) {

@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,11 +104,7 @@ public class RingtoneSetTest {
 	@Test
 	public void failedDownloadAndMissingTestUrlSaySo() throws Exception {
 		JSONObject data = TestSupport.server().data();
-		JSONArray all = data.getJSONArray("msc");
-		JSONObject song = null;
-		for (int i = 0; i < all.length(); i++)
-			if ("g44".equals(all.getJSONObject(i).getString("id")))
-				song = all.getJSONObject(i);
+		JSONObject song = TestSupport.song("g44");
 		MscActivity a = open("g44", "轻音小品44号");
 		try {
 			synchronized (data) {
