@@ -10,6 +10,7 @@ import com.bx.ui.App;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class DBHelp {
 	private static Map<String, Map<String, String>> tables;
 	/** 表名 -> 主键列 */
 	private static Map<String, String[]> keys;
+	/** 表名.列名 -> 列类型（db.xml 的 type，没写时为 text） */
+	private static Map<String, String> types;
 
 	private SQLiteDatabase db;
 
@@ -40,7 +43,8 @@ public class DBHelp {
 		for (Map.Entry<String, Map<String, String>> table : tables.entrySet()) {
 			StringBuilder sql = new StringBuilder("create table if not exists " + table.getKey() + " (");
 			for (String column : table.getValue().keySet()) {
-				sql.append(column).append(" text, ");
+				String type = types.get(table.getKey() + "." + column);
+				sql.append(column).append(" ").append(type == null ? "text" : type).append(", ");
 			}
 			sql.append("primary key (").append(String.join(", ", keys.get(table.getKey()))).append("))");
 			db.execSQL(sql.toString());
@@ -131,20 +135,24 @@ public class DBHelp {
 		}
 		Map<String, Map<String, String>> defined = new LinkedHashMap<String, Map<String, String>>();
 		Map<String, String[]> definedKeys = new LinkedHashMap<String, String[]>();
+		Map<String, String> definedTypes = new HashMap<String, String>();
 		XmlResourceParser parser = App.globalContext.getResources().getXml(R.xml.db);
 		try {
 			Map<String, String> columns = null;
+			String table = null;
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event != XmlPullParser.START_TAG) {
 					continue;
 				}
 				if (parser.getName().equals("table")) {
 					columns = new LinkedHashMap<String, String>();
-					defined.put(parser.getAttributeValue(null, "name"), columns);
-					definedKeys.put(parser.getAttributeValue(null, "name"),
+					table = parser.getAttributeValue(null, "name");
+					defined.put(table, columns);
+					definedKeys.put(table,
 							parser.getAttributeValue(null, "key").split(","));
 				} else if (parser.getName().equals("column")) {
 					columns.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "json"));
+					definedTypes.put(table + "." + parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "type"));
 				}
 			}
 		} catch (Exception e) {
@@ -153,6 +161,7 @@ public class DBHelp {
 			parser.close();
 		}
 		keys = definedKeys;
+		types = definedTypes;
 		tables = defined;
 	}
 }

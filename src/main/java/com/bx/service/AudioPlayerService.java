@@ -337,13 +337,18 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 								return;
 							}
 						}
-						// 在主线程换上完整文件，排在前面的111先用缓冲的.dat开始播放（整首在111处理前就下完时也能播放）
+						// 在主线程换上完整文件；还没开始播放（文件不足120K，或整首在111处理前就下完）时从完整文件开始播放
 						final File dat = downloadingMediaFile;
 						httpHandler.post(new Runnable() {
 							public void run() {
 								dat.renameTo(saveFile);
 								System.out.println("下载结束,播放");
-								transferBufferToMediaPlayer(saveFile);
+								if (netStart) {
+									netStart = false;
+									startMediaPlayer(saveFile);
+								} else {
+									transferBufferToMediaPlayer(saveFile);
+								}
 							}
 						});
 					} else {

@@ -99,8 +99,23 @@ public class AudioPlayerServiceTest {
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = new ComponentName(app, AudioPlayerService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-		open("m2", "风吹过的夏天");
+		MscActivity second = open("m2", "风吹过的夏天");
 		assertNull(shadowOf(app).getNextStartedService());
+
+		// a preview shorter than the 120 KB start buffer plays from the whole file
+		JSONObject data = TestSupport.server().data();
+		int longBytes = data.getJSONObject("files").getInt("audioBytes");
+		try {
+			synchronized (data) {
+				data.getJSONObject("files").put("audioBytes", 80000);
+			}
+			second.findViewById(R.id.msc_bnt_audio_test).performClick();
+			assertTrue(TestSupport.idleUntil(AudioPlayerServiceTest::playing));
+		} finally {
+			synchronized (data) {
+				data.getJSONObject("files").put("audioBytes", longBytes);
+			}
+		}
 	}
 
 	@Test

@@ -68,6 +68,10 @@ public class Msc {
 		this.composerCode = composerCode;
 	}
 
+	public String getLyrics() {
+		return lyrics;
+	}
+
 	public void setLyrics(String lyrics) {
 		this.lyrics = lyrics;
 	}

@@ -601,7 +601,7 @@ public class MscActivity extends BaseActivity {
 			msc_album_name.setText("作曲:" + msc.getComposer());
 
 			TextView msc_author_name = (TextView) findViewById(R.id.msc_author_name);
-			msc_author_name.setText("作词:" + msc.getAuthor());
+			msc_author_name.setText("作词:" + msc.getLyrics());
 
 			Button booking = (Button) findViewById(R.id.msc_bnt_audio_book);
 			Button downing = (Button) findViewById(R.id.msc_bnt_audio_down);

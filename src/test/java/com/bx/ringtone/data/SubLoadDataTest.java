@@ -56,12 +56,12 @@ public class SubLoadDataTest {
 		JSONObject home = server.data().getJSONArray("bigClassify").getJSONObject(0);
 		load("cmdType", "400");
 		int asked = server.received(401).size();
-		assertEquals(7, homeSongs().size());
+		assertEquals(12, homeSongs().size());
 		assertEquals(asked + 1, server.received(401).size());
 
 		// the categories come again at the next start, and the home songs stay local
 		load("cmdType", "400");
-		assertEquals(7, homeSongs().size());
+		assertEquals(12, homeSongs().size());
 		assertEquals(asked + 1, server.received(401).size());
 
 		synchronized (server.data()) {
@@ -69,7 +69,7 @@ public class SubLoadDataTest {
 		}
 		try {
 			load("cmdType", "400");
-			assertEquals(7, homeSongs().size());
+			assertEquals(12, homeSongs().size());
 			assertEquals(asked + 2, server.received(401).size());
 		} finally {
 			synchronized (server.data()) {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.bx.TestSupport;
 import com.bx.ringtone.R;
+import com.bx.ringtone.mo.Msc;
 import com.bx.ui.LauncherActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +51,12 @@ public class HomeActivityTest {
 		LinearLayout dots = main.findViewById(R.id.show_picture_layout);
 		try {
 			assertTrue(TestSupport.idleUntil(() -> songs.getAdapter() != null && gallery.getAdapter() != null));
-			assertEquals(7, songs.getAdapter().getCount());
+			// db_order sorts as a number: all 12 rows in the server's order, 12 above 9
+			JSONArray order = TestSupport.server().data().getJSONArray("bigClassify").getJSONObject(0).getJSONArray("songs");
+			assertEquals(12, songs.getAdapter().getCount());
+			for (int i = 0; i < order.length(); i++) {
+				assertEquals(order.getString(i), ((Msc) songs.getAdapter().getItem(i)).getCode());
+			}
 			assertEquals(3, gallery.getAdapter().getCount());
 			assertEquals(6, dots.getChildCount());
 

@@ -34,10 +34,10 @@ public class MscActivityTest {
 		assertTrue(TestSupport.idleUntil(() -> text(msc, R.id.title).equals("月光下的约定")));
 		assertEquals("月光下的约定 - 陈远", text(msc, R.id.film_info));
 		assertEquals("歌手:陈远", text(msc, R.id.msc_sig_name));
-		// labels and values match: album under 专辑, composer under 作曲
+		// labels and values match: album under 专辑, composer under 作曲, lyricist under 作词
 		assertEquals("专辑:雨季来信", text(msc, R.id.msc_composer_name));
 		assertEquals("作曲:周明川", text(msc, R.id.msc_album_name));
-		assertEquals("作词:陈远", text(msc, R.id.msc_author_name));
+		assertEquals("作词:许清澜", text(msc, R.id.msc_author_name));
 		for (int id : buttons) {
 			assertTrue(msc.findViewById(id).hasOnClickListeners());
 		}
