@@ -34,7 +34,7 @@ public class PortalServer {
 	private static final int PAGE = 10;
 
 	private final HttpServer http;
-	/** song id -> {name, singer}, in catalogue order */
+	/** song id -> {name, singer, the catalogue's book link}, in catalogue order */
 	private final Map<String, String[]> songs = new LinkedHashMap<>();
 	private volatile boolean paid;
 
@@ -44,14 +44,14 @@ public class PortalServer {
 		JSONArray msc = data.getJSONArray("msc");
 		for (int i = 0; i < msc.length(); i++) {
 			JSONObject m = msc.getJSONObject(i);
-			songs.put(m.getString("id"), new String[] { m.getString("name"), m.getString("author") });
+			songs.put(m.getString("id"), new String[] { m.getString("name"), m.getString("author"), m.getString("bookUrl") });
 		}
 		JSONObject gen = data.optJSONObject("generate");
 		for (int i = 1; gen != null && i <= gen.getInt("count"); i++) {
 			JSONObject t = gen.getJSONObject("song");
 			String n = String.valueOf(i);
 			songs.put(t.getString("id").replace("%d", n),
-					new String[] { t.getString("name").replace("%d", n), t.getString("author").replace("%d", n) });
+					new String[] { t.getString("name").replace("%d", n), t.getString("author").replace("%d", n), t.getString("bookUrl") });
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
@@ -166,13 +166,16 @@ public class PortalServer {
 						.append(esc(e.getValue()[0])).append("</a> <a href=\"").append(base).append("/singer.html?id=")
 						.append(e.getKey()).append("\">").append(esc(e.getValue()[1])).append("</a></p>\n");
 			}
-			body = sb.append("</div>\n<div class=\"page_num\">").append(page).append('/').append(pages)
-					.append("</div>\n</div>").toString();
+			// a single page comes without the pager
+			sb.append("</div>\n");
+			body = (pages == 1 ? sb : sb.append("<div class=\"page_num\">").append(page).append('/').append(pages)
+					.append("</div>\n")).append("</div>").toString();
 		} else if (path.equals("/song.html") && song != null) {
-			body = "<div class=\"item_title\">" + esc(song[0]) + " - " + esc(song[1]) + "</div>\n"
+			// a song without a book link is listed, but offers nothing to order
+			body = "<div class=\"item_title\">" + esc(song[0]) + " - " + esc(song[1]) + "</div>\n" + (song[2].isEmpty() ? "" : ""
 					+ "<div class=\"item_content clear_padding\">\n<a href=\"" + base + "/order.html?id=" + id + "\">订购</a>\n"
 					+ "<a href=\"" + base + "/gift.html?id=" + id + "\">赠送</a>\n<a href=\"" + base + "/down/" + id
-					+ ".mp3\">下载</a>\n<a href=\"" + base + "/listen/" + id + ".mp3\">试听</a>\n</div>";
+					+ ".mp3\">下载</a>\n<a href=\"" + base + "/listen/" + id + ".mp3\">试听</a>\n</div>");
 		} else if (path.equals("/order.html") && song != null) {
 			body = "<p>七彩铃音《" + esc(song[0]) + "》，2元/首</p>\n<a href=\"" + base + "/order_confirm.html?id=" + id
 					+ "\">确认订购</a> <a href=\"" + base + "/song.html?id=" + id + "\">返回</a>";

@@ -78,7 +78,7 @@ public class ActionFeeTest {
 		tap(a, R.id.msc_bnt_audio_book);
 		assertTrue(TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(a).getNextStartedActivity();
-		String url = "http://m.10086.cn/ring/search?type=song&keyword=青石巷";
+		String url = "http://m.10086.cn/ring/search?type=song&keyword=%E9%9D%92%E7%9F%B3%E5%B7%B7";
 		assertEquals(ViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(url, intent.getStringExtra("url"));
 

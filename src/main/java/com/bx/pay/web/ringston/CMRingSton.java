@@ -27,7 +27,7 @@ public class CMRingSton extends RingSton {
         if (content.startsWith("搜歌")) {
           Element go = anchor.getElementsByTag("go").get(0);
           String findUrl = go.attr("href");
-          searchUrl = "http://m.10086.cn" + findUrl + "&keyword=" + musicName;
+          searchUrl = "http://m.10086.cn" + findUrl + "&keyword=" + param(musicName);
           break;
         }
       }
@@ -39,7 +39,8 @@ public class CMRingSton extends RingSton {
         Elements as = doc.getElementsByTag("a");
         String content = card.text();
         String[] brs = content.split("-");
-        for (int bri = 0; bri < brs.length; bri++) {
+        // brs[0] holds the first name only; entry k's singer stands in brs[k + 1]
+        for (int bri = 1; bri < brs.length; bri++) {
           String br = brs[bri];
           if (br.contains(singer)) {
             // the link of an entry sits before its "-" separated singer part
@@ -94,7 +95,7 @@ public class CMRingSton extends RingSton {
         if (content.startsWith("搜歌")) {
           Element go = anchor.getElementsByTag("go").get(0);
           String findUrl = go.attr("href");
-          searchUrl = "http://m.10086.cn" + findUrl + "&keyword=" + musicName;
+          searchUrl = "http://m.10086.cn" + findUrl + "&keyword=" + param(musicName);
           break;
         }
       }
@@ -134,7 +135,7 @@ public class CMRingSton extends RingSton {
               } else if (name.equals("words")) {
                 value = giveWord.trim();
               }
-              pa += ("&" + name + "=" + value);
+              pa += ("&" + name + "=" + param(value));
             }
             pa = pa.substring(1);
             return relUrl + "?" + pa;

@@ -23,7 +23,7 @@ public class CTRingSton extends RingSton {
     String musicName = para.get("mscName");
     String singer = para.get("mscSinger");
     Map<String, String[]> tableMaps = new HashMap<String, String[]>();
-    String url = "http://3g.118100.cn/search.html?keyword=" + musicName;
+    String url = "http://3g.118100.cn/search.html?keyword=" + param(musicName);
     int totalPage = 1, currentPage = 2;
     String url1 = url;
     String response, page;
@@ -52,7 +52,8 @@ public class CTRingSton extends RingSton {
         if (mscUrl.equals("")) {
           if (totalPage == 1) {
             Elements moredivs = doc.select("div[class=scroll_item]");
-            if (moredivs == null) {
+            // a single page of results may come without the pager block
+            if (moredivs.isEmpty() || moredivs.get(0).getElementsByTag("div").size() < 3) {
               return null;
             }
             Element morediv = moredivs.get(0).getElementsByTag("div").get(2);
@@ -82,7 +83,7 @@ public class CTRingSton extends RingSton {
     } else {
       Document doc = Jsoup.parse(request(mscUrl));
       Elements ordivs = doc.select("div[class=item_content clear_padding]");
-      if (ordivs == null) {
+      if (ordivs.isEmpty()) {
         return null;
       }
       Elements anchors = ordivs.first().getElementsByTag("a");
@@ -118,7 +119,7 @@ public class CTRingSton extends RingSton {
     @SuppressWarnings("unused")
     String singer = para.get("mscSinger");
     Map<String, String> tableMaps = new HashMap<String, String>();
-    String url = "http://3g.118100.cn/search.html?keyword=" + musicName;
+    String url = "http://3g.118100.cn/search.html?keyword=" + param(musicName);
     tableMaps.put("url", url);
     return tableMaps;
   }

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -143,6 +144,15 @@ public abstract class RingSton {
       charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim();
     }
     return bytes.toString(charset);
+  }
+
+  /** A query value as UTF-8 form escapes, so that spaces, "&" and "=" stay inside it. */
+  protected static String param(String value) {
+    try {
+      return URLEncoder.encode(value, "utf-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The portals' links carry the song names as they are: their bytes go as UTF-8 %XX escapes. */

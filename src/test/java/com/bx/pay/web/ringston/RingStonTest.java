@@ -75,6 +75,24 @@ public class RingStonTest {
 		assertNull(new CTRingSton().searchMscCodeMap(song("")));
 	}
 
+	@Test
+	public void searchSkipsNamesHoldingTheSingerAndPagesWithoutPagerOrOrderLinks() throws Exception {
+		// CM: the first part of the result text, a name, holds the singer
+		Map<String, String> own = song("http://m.10086.cn/ring/book?code=600900007");
+		own.put("mscName", "小小星愿（白小禾版）");
+		own.put("mscSinger", "白小禾");
+		assertEquals("http://m.10086.cn/ring/order?id=m7", new CMRingSton().searchMscCodeMap(own).get("book")[0]);
+		// CT: one page of results, without a pager, none by this singer
+		Map<String, String> other = song("");
+		other.put("mscSinger", "林晓雨");
+		assertNull(new CTRingSton().searchMscCodeMap(other));
+		// CT: the song's page offers nothing to order
+		Map<String, String> unordered = song("");
+		unordered.put("mscName", "无名小调");
+		unordered.put("mscSinger", "佚名");
+		assertNull(new CTRingSton().searchMscCodeMap(unordered));
+	}
+
 	private static Map<String, String> song(String url) {
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("mscId", "m1");
