@@ -173,8 +173,8 @@ public class HttpConnectionUtils implements Runnable {
 
     @Override
     public void run() {
-        // Each run builds its own client, with a 30 second connect timeout unless a proxy is
-        // configured.
+        // Each run builds its own client, shut down when the run ends, with a 30 second connect
+        // timeout unless a proxy is configured.
         httpClient = new DefaultHttpClient();
         HttpResponse response;
         JSONObject errorJObject;
@@ -282,6 +282,7 @@ public class HttpConnectionUtils implements Runnable {
             System.out.println("1111 Exception =-1" + e.getLocalizedMessage());
             handler.sendMessage(Message.obtain(handler, LoadData.HTTP_ERROR, errorJObject));
         } finally {
+            httpClient.getConnectionManager().shutdown();// 关闭本次请求的连接（含未读完的错误响应）
             // Runs on every outcome, so a failed request still lets the queue move on.
             ConnectionManager.getInstance().didComplete(this);// 调用完毕。恢复队列。
         }
@@ -369,23 +370,26 @@ public class HttpConnectionUtils implements Runnable {
         // -1 when the server sends no length; then no progress messages are sent.
         int length = (int) entity.getContentLength();
         InputStream is = entity.getContent();
-        byte[] buffer = new byte[8192];
-        int readLen;
-        int destPos = 0;
-        while ((readLen = is.read(buffer)) > 0) {
-            fileOutputStream.write(buffer, 0, readLen);
-            destPos += readLen;
-            if (length > 0) {
-                // Widened to long so large files do not overflow: 30,000,000 bytes * 100 exceeds
-                // int range. Example: 4096 of 16384 bytes gives 25.
-                int m = (int) (destPos * 100L / length);
-                // One progress message per chunk read, up to 8192 bytes each.
-                handler.sendMessage(Message.obtain(handler, LoadData.HTTP_DOWNING, Integer.valueOf(m)));
+        try {
+            byte[] buffer = new byte[8192];
+            int readLen;
+            int destPos = 0;
+            while ((readLen = is.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, readLen);
+                destPos += readLen;
+                if (length > 0) {
+                    // Widened to long so large files do not overflow: 30,000,000 bytes * 100 exceeds
+                    // int range. Example: 4096 of 16384 bytes gives 25.
+                    int m = (int) (destPos * 100L / length);
+                    // One progress message per chunk read, up to 8192 bytes each.
+                    handler.sendMessage(Message.obtain(handler, LoadData.HTTP_DOWNING, Integer.valueOf(m)));
+                }
             }
-        }
-        fileOutputStream.flush();
-        if (fileOutputStream != null) {
-            fileOutputStream.close();
+            fileOutputStream.flush();
+        } finally {
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
         // Data goes to the .tmp file first, so saveFile appears only after the whole body is
         // written.
@@ -411,15 +415,18 @@ public class HttpConnectionUtils implements Runnable {
         byte[] buffer = new byte[8192];
         int readLen;
         System.out.println("saveFile.getAbsolutePath() ="+saveFile.getAbsolutePath());
-       while ( (readLen = is.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, readLen);
-            System.out.println("readLen="+readLen);
+        try {
+            while ( (readLen = is.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, readLen);
+                System.out.println("readLen="+readLen);
+            }
+        } finally {
+            fileOutputStream.close();
         }
 
        System.out.println("saveFile.getAbsolutePath() ="+saveFile.getAbsolutePath());
        System.out.println("tmp.getAbsolutePath() ="+tmp.getAbsolutePath());
         is.close();
-        fileOutputStream.close();
         tmp.renameTo(saveFile);
         System.out.println("end ="+readLen);
         handler.sendMessage(Message.obtain(handler, LoadData.HTTP_FILE_SAVE, saveFile.getAbsolutePath()));

@@ -57,6 +57,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	private int counter = 0;
 	private File downloadingMediaFile;
 	CommandReceiver cmdReceiver;
+	private PhoneListener phoneListener;
 
 	private Handler httpHandler = new Handler() {
 		@Override
@@ -126,7 +127,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	public void onCreate() {
 		cmdReceiver = new CommandReceiver();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneListener(this.getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);// 一个播放音乐的时候如果有来电电话则暂停
+		telephonyManager.listen(phoneListener = new PhoneListener(this.getApplicationContext()), PhoneStateListener.LISTEN_CALL_STATE);// 一个播放音乐的时候如果有来电电话则暂停
 		super.onCreate();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
@@ -150,6 +151,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 			mMediaPlayer = null;
 		}
 		unregisterReceiver(cmdReceiver);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeCallbacksAndMessages(null);// 停止每秒一次的进度上报（setP）
 		System.out.println("service onDestroy");
 	}
 
@@ -307,29 +310,33 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 							saveFile.delete();
 						}
 						String sFileName = saveFile.getName();
-						sFileName = sFileName.substring(0, sFileName.indexOf("."));
+						if (sFileName.indexOf(".") >= 0)
+							sFileName = sFileName.substring(0, sFileName.indexOf("."));
 						System.out.println("saveFile:" + saveFile);
 						downloadingMediaFile = new File(saveFile.getParentFile(), sFileName + ".dat");
 
 						FileOutputStream out = new FileOutputStream(downloadingMediaFile);
 						InputStream is = response.getEntity().getContent();
 						long netFileSize = response.getEntity().getContentLength();
-						byte buf[] = new byte[16384];
-						int totalBytesRead = 0, incrementalBytesRead = 0;
-						do {
-							int numread = is.read(buf);
-							if (numread <= 0)
-								break;
-							out.write(buf, 0, numread);
-							totalBytesRead += numread;
-							incrementalBytesRead += numread;
-							totalKbRead = totalBytesRead / 1000;
-							httpHandler.sendEmptyMessage(111);
-							if (isInterrupted)
-								break;
-						} while (validateNotInterrupted());
-						is.close();
-						out.close();
+						try {
+							byte buf[] = new byte[16384];
+							int totalBytesRead = 0, incrementalBytesRead = 0;
+							do {
+								int numread = is.read(buf);
+								if (numread <= 0)
+									break;
+								out.write(buf, 0, numread);
+								totalBytesRead += numread;
+								incrementalBytesRead += numread;
+								totalKbRead = totalBytesRead / 1000;
+								httpHandler.sendEmptyMessage(111);
+								if (isInterrupted)
+									break;
+							} while (validateNotInterrupted());
+						} finally {
+							out.close();
+							is.close();
+						}
 						System.out.println("下载结束");
 						if (netFileSize != downloadingMediaFile.length()) {
 							// incomplete download because another track was requested

@@ -50,9 +50,12 @@ public class AsyncImageLoader {
 			file.getParentFile().mkdirs();
 		}
 		FileOutputStream fOut = new FileOutputStream(file);
-		fOut.write(value);
-		fOut.flush();
-		fOut.close();
+		try {
+			fOut.write(value);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	public Bitmap loadBitmap(final boolean saveAppDirFlag,
@@ -61,7 +64,7 @@ public class AsyncImageLoader {
 			return null;
 		}
 		final String realPicUrl;
-		if (imageUrl.startsWith("http://") || imageUrl.startsWith("ftp://")) {
+		if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") || imageUrl.startsWith("ftp://")) {
 			realPicUrl = imageUrl;
 		} else {
 			realPicUrl = Env.HOST_URL + imageUrl;
@@ -69,7 +72,7 @@ public class AsyncImageLoader {
 		final String URL = realPicUrl;
 		// 远程地址以文件名作为缓存键，相对路径直接作为缓存键
 		final String key;
-		if (imageUrl.startsWith("http://") || imageUrl.startsWith("ftp://")) {
+		if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") || imageUrl.startsWith("ftp://")) {
 			key = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		} else {
 			key = imageUrl;

@@ -47,14 +47,14 @@ public class ServiceUtils {
 
 	// 根据开始和结束字符串，得到中间字符串
 	public static String split(String content, String beginStr, String endStr) {
-		// For "a[b]c" with "[" and "]", b=1 and e=3, giving "b". A begin marker at index 0 is
-		// treated as missing, so "[b]" gives "[b". If both markers are missing, substring(0, -1)
-		// throws.
+		// For "a[b]c" with "[" and "]", b=1 and e=3, giving "b"; "[b]" gives "b" too. Without a
+		// begin marker the result starts at 0, without an end marker it runs to the end, so with
+		// neither the whole content comes back.
 		int b = content.indexOf(beginStr);
 		int e = content.indexOf(endStr);
 		String s;
-		if (b <= 0) {
-			s = content.substring(0, e);
+		if (b < 0) {
+			s = content.substring(0, e < 0 ? content.length() : e);
 		} else if (e <= 0) {
 			s = content.substring(beginStr.length() + b);
 		} else {
@@ -74,8 +74,8 @@ public class ServiceUtils {
 		State stateGPRS = null;
 		ConnectivityManager mConnectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		stateGPRS = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState(); // 获取网络连接状态
+		NetworkInfo mobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		stateGPRS = mobile == null ? null : mobile.getState(); // 获取网络连接状态（只有Wi-Fi的设备没有手机网络）
 		stateWIFI = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState(); // 获取网络连接状态
 		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
@@ -97,20 +97,20 @@ public class ServiceUtils {
 	}
 
 	/**
-	 * 设置为来电铃声
+	 * 设置为来电铃声、通知音或闹钟
 	 * 
 	 * @param context
 	 * @param path
 	 * @param title
-	 * @param voiceType
+	 * @param voiceType RINGTONE、NOTIFICATION、ALARM或ALL
 	 */
 	public static void setVoice(Context context, String path, String title,
 			int voiceType) {
 		// 根据文件后缀得到音频类型
 		String m = "mp3";
-		// "/x/song.ogg" gives "audio/ogg". Without a dot after index 0, "mp3" is used. Note that
-		// "/a.b/song" would give "b/song".
-		if (path.lastIndexOf(".") > 0) {
+		// "/x/song.ogg" gives "audio/ogg". Without a dot in the file name, "mp3" is used, also for
+		// "/a.b/song".
+		if (path.lastIndexOf(".") > path.lastIndexOf("/")) {
 			m = path.substring(path.lastIndexOf(".") + 1);
 		}
 		ContentValues values = new ContentValues();
@@ -118,9 +118,9 @@ public class ServiceUtils {
 		values.put(MediaStore.MediaColumns.TITLE, title);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, title);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + m);
-		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-		values.put(MediaStore.Audio.Media.IS_ALARM, false);
+		values.put(MediaStore.Audio.Media.IS_RINGTONE, voiceType == RINGTONE || voiceType == ALL);
+		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, voiceType == NOTIFICATION || voiceType == ALL);
+		values.put(MediaStore.Audio.Media.IS_ALARM, voiceType == ALARM || voiceType == ALL);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		// 根据欲设置为铃声的文件路径创建相应的URI
@@ -142,8 +142,14 @@ public class ServiceUtils {
 			// 目标文件不在数据库记录中，插入新记录
 			newUri = context.getContentResolver().insert(uri, values);
 		}
-		// 设为默认来电铃声
-		RingtoneManager.setActualDefaultRingtoneUri(context,
-				RingtoneManager.TYPE_RINGTONE, newUri);
+		cursor.close();
+		// 按voiceType设为默认来电铃声、通知音或闹钟（ALL为三者）
+		int[] types = { RingtoneManager.TYPE_RINGTONE,
+				RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+		for (int t = RINGTONE; t <= ALARM; t++) {
+			if (voiceType == t || voiceType == ALL) {
+				RingtoneManager.setActualDefaultRingtoneUri(context, types[t], newUri);
+			}
+		}
 	}
 }

@@ -144,4 +144,28 @@ public class AudioPlayerServiceTest {
 			}
 		}
 	}
+
+	@Test
+	public void previewWhoseAddressHasNoExtensionPlays() throws Exception {
+		JSONObject data = TestSupport.server().data();
+		JSONObject song = TestSupport.song("g43");
+		try {
+			synchronized (data) {
+				song.put("testUrl", "files/audio/g43");
+			}
+			MscActivity a = open("g43", "轻音小品43号");
+			a.findViewById(R.id.msc_bnt_audio_test).performClick();
+			assertTrue(TestSupport.idleUntil(AudioPlayerServiceTest::playing));
+		} finally {
+			synchronized (data) {
+				song.put("testUrl", "files/audio/g43.wav");
+			}
+		}
+	}
+
+	@Test
+	public void destroyedServiceStopsReporting() {
+		Robolectric.buildService(AudioPlayerService.class).create().destroy();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
 }

@@ -123,4 +123,17 @@ public class APNUtilTest {
 		assertFalse(APNUtil.onWifiOffWap(context));
 		assertTrue(wifi.isWifiEnabled());
 	}
+
+	/** ServiceUtils on a Wi-Fi only tablet, which has no mobile network. */
+	@Test
+	public void networkTypeOnADeviceWithoutMobileRadio() {
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ServiceUtils.connectionType(context);
+	}
+
+	@Test
+	public void splitTakesTheTextBetweenMarkers() {
+		assertEquals("b", ServiceUtils.split("[b]c", "[", "]"));
+		assertEquals("abc", ServiceUtils.split("abc", "[", "]"));
+	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,9 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.TestSupport;
+import com.bx.config.Config;
 import com.bx.ringtone.R;
 import com.bx.ringtone.mo.Msc;
 import com.bx.ui.LauncherActivity;
+import com.bx.utils.AsyncImageLoader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -93,5 +100,17 @@ public class HomeActivityTest {
 		} finally {
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** A picture at an https address is found under its file name, where the app saved it before. */
+	@Test
+	public void httpsPictureIsTakenFromItsSavedFile() throws Exception {
+		TestSupport.server();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(new File(Config.getInitDataDir(), "bar9.png").toPath(), png.toByteArray());
+		Bitmap[] shown = {null};
+		new AsyncImageLoader().loadBitmap(true, "https://127.0.0.1/files/pic/bar9.png", (b, url) -> shown[0] = b);
+		assertTrue(TestSupport.idleUntil(() -> shown[0] != null));
 	}
 }

@@ -1,6 +1,7 @@
 package com.bx.ringtone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.bx.TestSupport;
 import com.bx.config.Config;
 import com.bx.ringtone.R;
+import com.bx.utils.ServiceUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -123,5 +125,16 @@ public class RingtoneSetTest {
 		MscActivity none = open("m12", "无名小调");
 		none.findViewById(R.id.msc_bnt_audio_down).performClick();
 		assertEquals("\"无名小调\"歌曲暂不提供振铃功能", alert());
+	}
+
+	/** A caller asking for the notification sound gets that, and the ringtone stays. */
+	@Test
+	public void aNotificationSoundIsFiledAndSetAsTheNotificationSound() {
+		ServiceUtils.setVoice(RuntimeEnvironment.getApplication(), "/system/media/ding.ogg", "ding", ServiceUtils.NOTIFICATION);
+		ContentValues v = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+		assertEquals(Boolean.TRUE, v.getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
+		assertEquals(Boolean.FALSE, v.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+		assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/1", Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND));
+		assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
 	}
 }
