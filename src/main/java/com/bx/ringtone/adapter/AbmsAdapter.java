@@ -72,12 +72,14 @@ public class AbmsAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.title)).setText(name);
         ((TextView) view.findViewById(R.id.addr)).setText(singer);
         final ImageView scenicImg = (ImageView) view.findViewById(R.id.image);
-        // The image arrives later through the callback. A null bitmap is skipped and leaves the
-        // view unchanged.
+        // The image arrives later through the callback. A recycled row drops its earlier album's
+        // picture, and a late load for that album is skipped, as is a null bitmap.
+        scenicImg.setImageDrawable(null);
+        scenicImg.setTag(pic);
         asyncImageLoader.loadBitmap(true, pic, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null) {
+                if (bitmap != null && pic.equals(scenicImg.getTag())) {
                     scenicImg.setImageBitmap(bitmap);
                 }
             }

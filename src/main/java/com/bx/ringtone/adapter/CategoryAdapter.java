@@ -58,8 +58,10 @@ public class CategoryAdapter extends ArrayAdapter<List> {
         // 图标
         Resources res = view.getContext().getResources();
         // Looks for a bundled drawable named "kind_" plus the category code, e.g. code "3" gives
-        // drawable kind_3. getIdentifier returns 0 when there is none, and then the icon is not
-        // set.
+        // drawable kind_3. getIdentifier returns 0 when there is none, and then a recycled row
+        // shows no icon rather than its earlier category's.
+        scenicImg.setImageDrawable(null);
+        scenicImg.setTag(category.getPic());
         int indentify = res.getIdentifier(view.getContext().getPackageName() + ":drawable/kind_" + category.getCode(), null, null);
         if (indentify > 0) {
             scenicImg.setImageDrawable(res.getDrawable(indentify));
@@ -71,7 +73,7 @@ public class CategoryAdapter extends ArrayAdapter<List> {
             asyncImageLoader.loadBitmap(true, category.getPic(), new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                    if (bitmap != null) {
+                    if (bitmap != null && category.getPic().equals(scenicImg.getTag())) {
                         scenicImg.setImageBitmap(bitmap);
                     }
                 }

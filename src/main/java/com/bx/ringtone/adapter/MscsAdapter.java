@@ -53,9 +53,12 @@ public class MscsAdapter extends ArrayAdapter {
         ((TextView) view.findViewById(R.id.msc_cost_unit)).setText(scenic.getAuthor());
         ((TextView) view.findViewById(R.id.msc_order)).setText(position + 1 + "");
         LinearLayout l = (LinearLayout) view.findViewById(R.id.plilaId);
-        // Even positions, i.e. the 1st, 3rd, 5th rows, get the list_xml_s background.
+        // Even positions, i.e. the 1st, 3rd, 5th rows, get the list_xml_s background; a recycled
+        // row at an odd position loses it.
         if (position % 2 == 0) {
             l.setBackgroundResource(R.drawable.list_xml_s);
+        } else {
+            l.setBackgroundResource(0);
         }
         return view;
     }

@@ -67,12 +67,14 @@ public class SigsAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.title)).setText(name);
         ((TextView) view.findViewById(R.id.addr)).setText(introduce);
         final ImageView scenicImg = (ImageView) view.findViewById(R.id.image);
-        // The picture loads asynchronously. A null bitmap is skipped and the view is left as it
-        // was.
+        // The picture loads asynchronously. A recycled row drops its earlier singer's picture, and
+        // a late load for that singer is skipped, as is a null bitmap.
+        scenicImg.setImageDrawable(null);
+        scenicImg.setTag(pic);
         asyncImageLoader.loadBitmap(true, pic, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null) {
+                if (bitmap != null && pic.equals(scenicImg.getTag())) {
                     scenicImg.setImageBitmap(bitmap);
                 }
             }

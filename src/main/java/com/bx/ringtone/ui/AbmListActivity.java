@@ -91,6 +91,13 @@ public class AbmListActivity extends BaseActivity {
         initTab();
     }
 
+    // Brought to the front for another category: onResume reads the new intent.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -177,6 +184,10 @@ public class AbmListActivity extends BaseActivity {
                 // 加载数据错误
                 case -1:
                     Exception e = (Exception) msg.obj;
+                    // the same page can be asked for again
+                    AbmListActivity.this.closeMoreBar();
+                    pageNo--;
+                    refreshable = true;
                     break;
                 default:
                     break;

@@ -320,6 +320,10 @@ public class MainActivity extends BaseActivity {
 			}
 			case -1: {
 				Exception e = (Exception) msg.obj;
+				// the same page can be asked for again
+				closeMoreBar();
+				pageNo--;
+				refreshable = true;
 				break;
 			}
 			}

@@ -655,6 +655,7 @@ public class MscActivity extends BaseActivity {
 						} else {
 							sb.append("no Phone number found");
 						}
+						phones.close();
 						if (zengsongNumnerTv != null) {
 							zengsongNumnerTv.setText(strName + "<" + numPhone
 									+ ">");

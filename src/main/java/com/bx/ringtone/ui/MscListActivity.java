@@ -258,9 +258,12 @@ public class MscListActivity extends BaseActivity{
 			} else {
 				mscs.addAll((List<Msc>) remap.get("msc"));
 			}
-			
-			mscAdapter = new MscsAdapter(this, mscs);
-			mscsListView.setAdapter(mscAdapter);
+			// The adapter already shows mscs: a new one only when none is bound, so the list
+			// keeps its scroll position.
+			if (mscAdapter == null) {
+				mscAdapter = new MscsAdapter(this, mscs);
+				mscsListView.setAdapter(mscAdapter);
+			}
 			mscAdapter.notifyDataSetChanged();
 			refreshable = true;
 		}
@@ -285,6 +288,10 @@ public class MscListActivity extends BaseActivity{
 					break;
 				case -1:
 					final Exception e = (Exception) msg.obj;
+					// the same page can be asked for again
+					closeMoreBar();
+					pageNo--;
+					refreshable = true;
 					break ;
 				default:
 					break;

@@ -74,15 +74,23 @@ public class SigListActivity extends BaseActivity{
         initTab();
 	}
 
+	// Brought to the front for another city: onResume reads the new intent.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 	    String cityCode = getIntent().getStringExtra("ctyCode");
 	    String subName = getIntent().getStringExtra("subName");
-	    // Reload only when the city code differs from the one already shown.
+	    // Reload only when the city code differs from the one already shown, from its first page.
 	    if(this.ctyCode==null || !this.ctyCode.equals(cityCode)){
 	    	this.ctyCode = cityCode;
 	    	this.subName = subName;
+	    	pageNo = 1;
 			TextView mTitleView = (TextView) findViewById(R.id.title);
 			mTitleView.setText(subName);
 			// Blocks load-more until the first page is shown.
@@ -134,6 +142,10 @@ public class SigListActivity extends BaseActivity{
 					break;
 				case -1:
 					final Exception e = (Exception) msg.obj;
+					// the same page can be asked for again
+					closeMoreBar();
+					pageNo--;
+					refreshable = true;
 					break ;
 				default:
 					break;

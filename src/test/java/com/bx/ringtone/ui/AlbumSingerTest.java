@@ -1,6 +1,7 @@
 package com.bx.ringtone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.widget.TextView;
 
 import com.bx.TestSupport;
 import com.bx.ringtone.R;
+import com.bx.stubs.CatalogueServer;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,7 @@ public class AlbumSingerTest {
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("雨季来信", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		assertEquals("林晓雨", ((TextView) first.findViewById(R.id.addr)).getText().toString());
+		assertRecycledRowDropsItsPicture(rows);
 
 		rows.performItemClick(null, 0, 0);
 		ActivityController<? extends Activity> controller = HomeActivityTest.follow(albums);
@@ -70,12 +76,57 @@ public class AlbumSingerTest {
 		assertTrue(TestSupport.idleUntil(() -> songs(album) == 3));
 	}
 
+	/** Row 0's view, recycled for row 1, shows no picture until row 1's own arrives. */
+	static void assertRecycledRowDropsItsPicture(ListView rows) throws Exception {
+		View row = rows.getAdapter().getView(0, null, rows);
+		ImageView picture = row.findViewById(R.id.image);
+		assertTrue(TestSupport.idleUntil(() -> picture.getDrawable() != null));
+		rows.getAdapter().getView(1, row, rows);
+		assertNull(picture.getDrawable());
+		assertTrue(TestSupport.idleUntil(() -> picture.getDrawable() != null));
+	}
+
+	@Test
+	public void anotherCategoryBroughtToTheFrontLoadsFromItsFirstPage() throws Exception {
+		CatalogueServer server = TestSupport.server();
+		CategoryActivity categories = CategoryBrowseTest.categories();
+		categories.findViewById(R.id.fl_ri_7).performClick();
+		ActivityController<? extends Activity> albums = HomeActivityTest.follow(categories);
+		assertTrue(TestSupport.idleUntil(() -> songs(albums.get()) == 3));
+		categories.findViewById(R.id.fl_ri_8).performClick();
+		albums.pause().newIntent(shadowOf(categories).getNextStartedActivity()).resume();
+		assertEquals("新碟上架", text(albums.get(), R.id.title));
+		assertTrue(TestSupport.idleUntil(() -> "c8".equals(last(server, 303).get("id")) && songs(albums.get()) == 3));
+
+		// a second page of 华语歌手, then 新锐歌手 from its first page
+		categories.findViewById(R.id.fl_ri_9).performClick();
+		ActivityController<? extends Activity> singers = HomeActivityTest.follow(categories);
+		ListView rows = singers.get().findViewById(R.id.listview_city);
+		assertTrue(TestSupport.idleUntil(() -> songs(singers.get()) == 4));
+		rows.getAdapter().getView(4, null, rows).performClick();
+		assertTrue(TestSupport.idleUntil(() -> "2".equals(last(server, 304).get("pageNo"))
+				&& "显示更多".equals(text(singers.get(), R.id.more_tv))));
+		categories.findViewById(R.id.bnt_top_zhq_list).performClick();
+		((ListView) categories.findViewById(R.id.lit_fl)).performItemClick(null, 9, 9);
+		singers.pause().newIntent(shadowOf(categories).getNextStartedActivity()).resume();
+		assertEquals("新锐歌手", text(singers.get(), R.id.title));
+		assertTrue(TestSupport.idleUntil(() -> "c10".equals(last(server, 304).get("id"))));
+		assertEquals("1", last(server, 304).get("pageNo"));
+		assertTrue(TestSupport.idleUntil(() -> songs(singers.get()) == 4));
+	}
+
+	static Map<String, String> last(CatalogueServer server, int cmdType) {
+		List<Map<String, String>> all = server.received(cmdType);
+		return all.get(all.size() - 1);
+	}
+
 	@Test
 	public void singersOpenTheSingersSongsWithPicture() throws Exception {
 		Activity singers = listFromTile(R.id.fl_ri_9);
 		ListView rows = singers.findViewById(R.id.listview_city);
 		assertEquals(4, rows.getCount() - rows.getFooterViewsCount());
 		assertEquals("林晓雨", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title)).getText().toString());
+		assertRecycledRowDropsItsPicture(rows);
 
 		rows.performItemClick(null, 0, 0);
 		MscListActivity singer = (MscListActivity) HomeActivityTest.follow(singers).get();

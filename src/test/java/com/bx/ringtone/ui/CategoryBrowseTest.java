@@ -3,6 +3,7 @@ package com.bx.ringtone.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,12 @@ public class CategoryBrowseTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("流行金曲", ((TextView) row.findViewById(R.id.title_txtView)).getText().toString());
 		assertEquals("大街小巷都在唱的旋律。", ((TextView) row.findViewById(R.id.lw_js)).getText().toString());
+		// row 1's view, recycled for row 2, shows no icon until row 2's own arrives
+		ImageView icon = row.findViewById(R.id.points_imgv);
+		assertTrue(TestSupport.idleUntil(() -> icon.getDrawable() != null));
+		list.getAdapter().getView(2, row, list);
+		assertNull(icon.getDrawable());
+		assertTrue(TestSupport.idleUntil(() -> icon.getDrawable() != null));
 
 		View grid = categories.findViewById(R.id.grd_fl);
 		assertEquals(View.VISIBLE, grid.getVisibility());
