@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 22: back on the root screen asks before ending the process; job 25: the two input dialogs. */
@@ -41,10 +42,15 @@ public class ExitAndDialogsTest {
 		d.findViewById(R.id.button1).performClick();
 		assertFalse(d.isShowing());
 
-		BaseActivity inner = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity inner = controller.get();
 		shadowOf(inner).setIsTaskRoot(false);
 		inner.onBackPressed();
 		assertTrue(inner.isFinishing());
+		// the screens that kill() ends are those still alive
+		assertTrue(BaseActivity.activityList.contains(inner));
+		controller.pause().stop().destroy();
+		assertFalse(BaseActivity.activityList.contains(inner));
 	}
 
 	@Test
