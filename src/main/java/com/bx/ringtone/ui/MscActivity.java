@@ -544,6 +544,13 @@ public class MscActivity extends BaseActivity {
 		unregisterReceiver(msgReceiver);
 	}
 
+	// Brought to the front for another song: onResume reads the new intent.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	// 歌曲编号变化时重新加载数据
 	@Override
 	protected void onResume() {

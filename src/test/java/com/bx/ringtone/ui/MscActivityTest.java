@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MscActivityTest {
@@ -27,7 +28,8 @@ public class MscActivityTest {
 		TestSupport.server();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MscActivity.class)
 				.putExtra("mscCode", "m1").putExtra("mscName", "月光");
-		MscActivity msc = Robolectric.buildActivity(MscActivity.class, intent).setup().get();
+		ActivityController<MscActivity> controller = Robolectric.buildActivity(MscActivity.class, intent).setup();
+		MscActivity msc = controller.get();
 		int[] buttons = {R.id.msc_bnt_audio_test, R.id.msc_bnt_audio_book, R.id.msc_bnt_audio_down,
 				R.id.msc_bnt_audio_zengsong, R.id.msc_bnt_ringtone_on};
 
@@ -41,5 +43,9 @@ public class MscActivityTest {
 		for (int id : buttons) {
 			assertTrue(msc.findViewById(id).hasOnClickListeners());
 		}
+
+		// another song's tap brings this screen to the front (REORDER_TO_FRONT) with that song
+		controller.pause().newIntent(new Intent(intent).putExtra("mscCode", "m3").putExtra("mscName", "城市")).resume();
+		assertTrue(TestSupport.idleUntil(() -> text(msc, R.id.title).equals("城市夜归人")));
 	}
 }
