@@ -180,7 +180,7 @@ public class HttpConnectionUtils implements Runnable {
         JSONObject errorJObject;
         try {
             // 设置连接超时
-            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Env.timeout);
             // The proxy branch applies only when phoneStatus holds a non-empty "proxy" entry; it
             // shortens both connect and read timeouts to 10 seconds.
             if (Env.phoneStatus.containsKey("proxy")

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bx.config.Env;
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.data.SubLoadData;
 import com.bx.ringtone.ui.CategoryActivity;
 import com.bx.ringtone.ui.LastMscListActivity;
@@ -102,7 +103,7 @@ public class BaseActivity extends Activity {
 			}
 
 			// 加载数据失败
-			case -1: {
+			case LoadData.LOAD_DATA_ERROR: {
 				System.out.println("-------------------------");
 				JSONObject o = (JSONObject) msg.obj;
 				String err = "";
@@ -122,7 +123,7 @@ public class BaseActivity extends Activity {
 				break;
 			}
 			// 加载数据成功
-			case -2: {
+			case LoadData.LOAD_DATA_SUCCESS: {
 				closeProgressBar();
 				flushView(msg.obj);
 				break;

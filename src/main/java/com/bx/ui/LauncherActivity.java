@@ -72,9 +72,9 @@ public class LauncherActivity extends Activity {
 		v.setText("v" + confMap.get("versionName"));
 		
 		CMDParameter cmdPram = new CMDParameter();
-		cmdPram.getMap().put("cmdType", "400");
+		cmdPram.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY + "");
 		loadVersionDataHandler.sendMessage(Message.obtain(
-				loadVersionDataHandler, 0, cmdPram));
+				loadVersionDataHandler, BaseActivity.ACT_START, cmdPram));
 	}
 
 	public Handler loadVersionDataHandler = new Handler() {
@@ -83,7 +83,7 @@ public class LauncherActivity extends Activity {
 			switch (msg.what) {
 
 			// 初始化加载数据
-			case 0: {
+			case BaseActivity.ACT_START: {
 				Object obj = msg.obj;
 				CMDParameter param = (CMDParameter) obj;
 				Config.init();
@@ -93,13 +93,13 @@ public class LauncherActivity extends Activity {
 			}
 
 			// 加载数据失败
-			case -1: {
+			case LoadData.LOAD_DATA_ERROR: {
 				Exception o = (Exception) msg.obj;
 				flushView(msg.obj);
 				break;
 			}
 			// 加载数据成功
-			case -2: {
+			case LoadData.LOAD_DATA_SUCCESS: {
 				flushView(msg.obj);
 				break;
 			}
@@ -120,10 +120,10 @@ public class LauncherActivity extends Activity {
 		public void run() {
 			try {
 				CMDParameter cmdPram = new CMDParameter();
-				cmdPram.getMap().put("cmdType", "201");
-				handler.sendMessage(Message.obtain(handler, 0, cmdPram));
+				cmdPram.getMap().put("cmdType", LoadData.CMD_LOAD_VERSION + "");
+				handler.sendMessage(Message.obtain(handler, BaseActivity.ACT_START, cmdPram));
 			} catch (Exception e) {
-				handler.sendMessage(Message.obtain(handler, -102));
+				handler.sendMessage(Message.obtain(handler, LoadData.HTTP_ERROR));
 			}
 		}
 
@@ -135,7 +135,7 @@ public class LauncherActivity extends Activity {
 			switch (msg.what) {
 
 			// 启动获取数据
-			case 0: {
+			case BaseActivity.ACT_START: {
 				Object obj = msg.obj;
 
 				CMDParameter p = (CMDParameter) obj;
@@ -144,12 +144,12 @@ public class LauncherActivity extends Activity {
 			}
 
 			// 切换到MainActivity
-			case -102: {
+			case LoadData.HTTP_ERROR: {
 				startMainActivity();
 				break;
 			}
 			// 加载数据成功
-			case -2: {
+			case LoadData.LOAD_DATA_SUCCESS: {
 				JSONObject jObject = null;
 				try {
 					jObject = (JSONObject) msg.obj;
@@ -210,11 +210,11 @@ public class LauncherActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 加载数据失败
-			case -102: {
+			case LoadData.HTTP_ERROR: {
 				startMainActivity();
 				break;
 			}
-			case -104: {
+			case LoadData.HTTP_DOWNING: {
 				int length = (Integer) msg.obj;
 				SeekBar mProgress = (SeekBar) LauncherActivity.this
 						.findViewById(R.id.apk_down_skb);
@@ -222,7 +222,7 @@ public class LauncherActivity extends Activity {
 				break;
 			}
 			// 启动安装
-			case -106: {
+			case LoadData.HTTP_FILE_SAVE: {
 				String filePath = (String) msg.obj;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

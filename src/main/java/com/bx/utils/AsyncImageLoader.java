@@ -8,6 +8,7 @@ import android.os.Message;
 import com.bx.config.Config;
 import com.bx.config.Env;
 import com.bx.data.HttpConnectionUtils;
+import com.bx.data.LoadData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,17 +84,17 @@ public class AsyncImageLoader {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case -105:
+				case LoadData.HTTP_COMPLETE_LOAD_DB:
 					imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl2);
 					imageCache.put(imageUrl2,
 							new SoftReference<Bitmap>((Bitmap) msg.obj));
 					break;
-				case -103:
+				case LoadData.HTTP_SUCCESS:
 					imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl2);
 					imageCache.put(imageUrl2,
 							new SoftReference<Bitmap>((Bitmap) msg.obj));
 					break;
-				case -106:
+				case LoadData.HTTP_FILE_SAVE:
 					byte[] value = (byte[]) msg.obj;
 
 					File file;
@@ -132,7 +133,7 @@ public class AsyncImageLoader {
 
 			Bitmap d = (Bitmap) softReference.get();
 			if (d != null) {
-				handler.sendMessage(Message.obtain(handler, -105, d));
+				handler.sendMessage(Message.obtain(handler, LoadData.HTTP_COMPLETE_LOAD_DB, d));
 				return d;
 			}
 		}
@@ -159,7 +160,7 @@ public class AsyncImageLoader {
 		}
 
 		if (inDir && file.exists() && file.isFile()) {
-			handler.sendMessage(Message.obtain(handler, -105,
+			handler.sendMessage(Message.obtain(handler, LoadData.HTTP_COMPLETE_LOAD_DB,
 					BitmapFactory.decodeFile(file.getAbsolutePath())));
 		} else {
 

@@ -8,6 +8,7 @@ import com.bx.config.Env;
 import com.bx.data.CMDParameter;
 import com.bx.data.DBHelp;
 import com.bx.data.HttpConnectionUtils;
+import com.bx.data.LoadData;
 import com.bx.ringtone.mo.Abm;
 import com.bx.ringtone.mo.Category;
 import com.bx.ringtone.mo.Msc;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Loads ringtone data from the server into the local SQLite file and then answers the caller from
- * that file. Results go to loadHandler as what -2, and failures as what -1. httpHandler is created
- * with the thread that builds this object, so that thread must have a Looper. dBHelp is one shared
- * connection that every method opens and closes in turn.
+ * that file. Results go to loadHandler as what LOAD_DATA_SUCCESS, and failures as what
+ * LOAD_DATA_ERROR. httpHandler is created with the thread that builds this object, so that thread
+ * must have a Looper. dBHelp is one shared connection that every method opens and closes in turn.
  */
 public class SubLoadData {
 
@@ -107,15 +108,15 @@ public class SubLoadData {
 			
 			String sql = "select * from bigclassify where big_code='"+escapeSql(cMDParameter.getMap().get("code"))+"'";
 			// Goes to the server only when the category row is missing or its local version is
-			// behind. Otherwise the request parameters go straight to -105, which reads from the
-			// local file.
+			// behind. Otherwise the request parameters go straight to HTTP_COMPLETE_LOAD_DB, which
+			// reads from the local file.
 			if(this.fresh("bigclassify",sql)){
 				new HttpConnectionUtils(httpHandler).post(Env.BU_BIG_CLASSIFY_DMS_URL, params);
 			}else{
 				 // getPatamter turns the params into a JSONObject with string values, so "cmdType"
-				 // arrives as for example "401". JSONObject.getInt in -105 accepts such numeric
-				 // strings.
-				 httpHandler.sendMessage(Message.obtain(httpHandler, -105,getPatamter(params)  ));
+				 // arrives as for example "401". JSONObject.getInt in HTTP_COMPLETE_LOAD_DB accepts
+				 // such numeric strings.
+				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getPatamter(params)  ));
 			}
 			
 			break;
@@ -132,7 +133,7 @@ public class SubLoadData {
 			if(this.fresh("classify",sql1)){
 				new HttpConnectionUtils(httpHandler).post(Env.BU_CLASSIFY_DMS_URL, params);
 			}else{
-				 httpHandler.sendMessage(Message.obtain(httpHandler, -105,getPatamter(params)  ));
+				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getPatamter(params)  ));
 			}
 			
 			break;
@@ -171,8 +172,9 @@ public class SubLoadData {
 			break;
 
 		case CMD_FEEDBACK:
-			// Feedback adds no dbFile or tableName, and -103 skips the database update for it. The
-			// -105 message that follows carries its cmdParamter, which ends in the feedback case.
+			// Feedback adds no dbFile or tableName, and HTTP_SUCCESS skips the database update for
+			// it. The HTTP_COMPLETE_LOAD_DB message that follows carries its cmdParamter, which
+			// ends in the feedback case.
 			new HttpConnectionUtils(httpHandler).post(Env.RINGSTONE_FEEDBACK_URL, params);
 			break;
 			
@@ -225,10 +227,11 @@ public class SubLoadData {
 			JSONObject recJSONObject = null;
 			switch (msg.what)
 			{
-			// On a network failure, search has no local copy to show, so it reports -1 with the
-			// raw response. Other commands fall through to -105 to serve whatever the local file
-			// already holds. If the response cannot be read, rcmdType stays 0 and -105 gets null.
-			case -102:// 网络不稳定
+			// On a network failure, search has no local copy to show, so it reports LOAD_DATA_ERROR
+			// with the raw response. Other commands fall through to HTTP_COMPLETE_LOAD_DB to serve
+			// whatever the local file already holds. If the response cannot be read, rcmdType stays
+			// 0 and HTTP_COMPLETE_LOAD_DB gets null.
+			case LoadData.HTTP_ERROR:// 网络不稳定
 				int rcmdType = 0;
 				try {
 					sjObject = (JSONObject) msg.obj;
@@ -240,19 +243,19 @@ public class SubLoadData {
 					e.printStackTrace();
 				}finally{
 					//查询数据
-					 if (Integer.parseInt(""+CMD_LOAD_SEARCHS) == rcmdType) {
-						 loadHandler.sendMessage(Message.obtain(loadHandler, -1,sjObject ) );
+					 if (CMD_LOAD_SEARCHS == rcmdType) {
+						 loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_ERROR,sjObject ) );
 					} else {
 						//发送事件
-						httpHandler.sendMessage(Message.obtain(httpHandler, -105, recJSONObject));
+						httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB, recJSONObject));
 					}
 				}
 				
 				
 				break;
-			case -103:// 成功
-				// sjObject keeps the full server response. Search results in -105 are read from
-				// it, so it must not be replaced between this message and that one.
+			case LoadData.HTTP_SUCCESS:// 成功
+				// sjObject keeps the full server response. Search results in HTTP_COMPLETE_LOAD_DB
+				// are read from it, so it must not be replaced between this message and that one.
 				try {
 					sjObject = (JSONObject) msg.obj;
 
@@ -264,16 +267,16 @@ public class SubLoadData {
 					recJSONObject = updateDB(sjObject);
 
 					// 发送业务信息
-					httpHandler.sendMessage(Message.obtain(httpHandler, -105,
+					httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,
 							recJSONObject));
 				} catch (Exception e) {
 					e.printStackTrace();
 					//发送事件
-					httpHandler.sendMessage(Message.obtain(httpHandler, -105, recJSONObject));
+					httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB, recJSONObject));
 				}
 				break;
 
-			case -105:// 解析数据 返回
+			case LoadData.HTTP_COMPLETE_LOAD_DB:// 解析数据 返回
 				try {
 					// cmdType 指令类型
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -283,24 +286,24 @@ public class SubLoadData {
 					int  cmdType = jsonObject.getInt("cmdType");
 					switch (cmdType) {
 						case CMD_LOAD_BIG_CLASSIFY:
-							loadHandler.sendMessage(Message.obtain(loadHandler,  -2,null ));
+							loadHandler.sendMessage(Message.obtain(loadHandler,  LoadData.LOAD_DATA_SUCCESS,null ));
 							break;
 						case CMD_LOAD_CLASSIFY:
-							loadHandler.sendMessage(Message.obtain(loadHandler,  -2,loadCty() ));
+							loadHandler.sendMessage(Message.obtain(loadHandler,  LoadData.LOAD_DATA_SUCCESS,loadCty() ));
 							break;
 						case CMD_LOAD_CLASSIFY_DMS:
 							String classsifyId = jsonObject.getString("classsifyId");
 							int pageNo = jsonObject.getInt("pageNo");
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadMscs(classsifyId, pageSize, pageNo) ) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadMscs(classsifyId, pageSize, pageNo) ) );
 							break;
 						case CMD_LOAD_BIG_CLASSIFY_DMS:
 							// These reads make pageNo and type required keys. A missing key
-							// throws, and the caller gets -1.
+							// throws, and the caller gets LOAD_DATA_ERROR.
 							jsonObject.getInt("pageNo");
 							String dmpcode = jsonObject.getString("code");
 							jsonObject.getString("type");
 							
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadMscsForBar(dmpcode)  ));
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadMscsForBar(dmpcode)  ));
 							break;
 						
 						
@@ -311,31 +314,31 @@ public class SubLoadData {
 
 						case CMD_LOAD_MSC:
 							String  mscCode = jsonObject.getString("mscCode");
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadMsc(mscCode) ) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadMsc(mscCode) ) );
 							break;
 						case CMD_LOAD_ABMS:
 							int abmsPageNo = jsonObject.getInt("pageNo");
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadAbms(pageSize, abmsPageNo) ) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadAbms(pageSize, abmsPageNo) ) );
 							break;
 						case CMD_LOAD_ABMTOMSCS:
 							int abmPageNo = jsonObject.getInt("pageNo");
 							String  abmCode= jsonObject.getString("abmCode");
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadAbmMscs(abmCode, abmPageNo)) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadAbmMscs(abmCode, abmPageNo)) );
 							break;
 						case CMD_LOAD_SIGTOMSCS:
 							int sigPageNo = jsonObject.getInt("pageNo");
 							String  sigCode = jsonObject.getString("sigCode");
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadSigMscs(sigCode, sigPageNo)) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadSigMscs(sigCode, sigPageNo)) );
 							break;
 						case CMD_LOAD_SIGS:
 							int playerPageNo = jsonObject.getInt("pageNo");
 							
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, loadSigs(pageSize, playerPageNo)) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadSigs(pageSize, playerPageNo)) );
 							break;
 						case CMD_LOAD_SEARCHS:
 							// Search is built from sjObject, the whole response, not from msg.obj,
 							// which holds only cmdParamter.
-							loadHandler.sendMessage(Message.obtain(loadHandler, -2, searxh(sjObject)  ));
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, searxh(sjObject)  ));
 							break;
 					default:
 						break;
@@ -346,9 +349,9 @@ public class SubLoadData {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any failure, including a null msg.obj, reaches the caller as -1 carrying the
-					// exception.
-					loadHandler.sendMessage( Message.obtain(loadHandler, -1, e ) );
+					// Any failure, including a null msg.obj, reaches the caller as LOAD_DATA_ERROR
+					// carrying the exception.
+					loadHandler.sendMessage( Message.obtain(loadHandler, LoadData.LOAD_DATA_ERROR, e ) );
 				}
 			default:
 				break;
@@ -413,7 +416,8 @@ public class SubLoadData {
 		JSONObject patamterJsonObject = null;
 		
 		// Errors are only logged here. The caller still gets cmdParamter, or null if the response
-		// had none, and -105 then reads from whatever was written before the error.
+		// had none, and HTTP_COMPLETE_LOAD_DB then reads from whatever was written before the
+		// error.
 		try {
 			try {
 				patamterJsonObject = jObject.getJSONObject("cmdParamter");
@@ -557,7 +561,7 @@ public class SubLoadData {
 			 remap = new HashMap<String, Object>();
 			remap.put("msc", mscs);
 			// With no classify row for ctyCode, get(0) throws and the method returns null. The
-			// caller then receives -2 with a null object.
+			// caller then receives LOAD_DATA_SUCCESS with a null object.
 			remap.put("map", ctpMap.get(0));
 
 		} catch (Exception e) {
@@ -666,7 +670,7 @@ public class SubLoadData {
 	}
 
 	/**
-	 * Sorted by db_order, highest first, 50 per page when called from -105.
+	 * Sorted by db_order, highest first, 50 per page when called from HTTP_COMPLETE_LOAD_DB.
 	 */
 	public  List<Abm> loadAbms(final int pageSize ,final int pageNo ) throws Exception {
 		String dbPath = Config.getInitDataDir() + Env.DIR_DB

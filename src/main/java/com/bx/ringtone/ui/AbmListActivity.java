@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.AbmsAdapter;
 import com.bx.ringtone.data.SubLoadData;
@@ -122,8 +123,8 @@ public class AbmListActivity extends BaseActivity {
             // The category code is sent under both "ctyCode" and "id". cMDParameter is reused by
             // load-more, so later requests change only pageNo.
             cMDParameter.getMap().put("id", ctyCode);
-            cMDParameter.getMap().put("cmdType", "303");
-            loadDataHandler.sendMessage(Message.obtain(loadDataHandler, 0, cMDParameter));
+            cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_ABMS + "");
+            loadDataHandler.sendMessage(Message.obtain(loadDataHandler, ACT_START, cMDParameter));
         }
     }
 
@@ -160,7 +161,7 @@ public class AbmListActivity extends BaseActivity {
                 Log.i("LOADMORE", "loading...");
                 pageNo += 1;
                 cMDParameter.getMap().put("pageNo", pageNo + "");
-                moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, 0, cMDParameter));
+                moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, ACT_START, cMDParameter));
             }
         }
     };
@@ -168,21 +169,21 @@ public class AbmListActivity extends BaseActivity {
     public Handler moreLoadDataHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // what 0 starts a fetch through SubLoadData. Results come back to this same handler,
-            // with -2 for loaded data and -1 for an error.
+            // ACT_START starts a fetch through SubLoadData. Results come back to this same handler,
+            // with LOAD_DATA_SUCCESS for loaded data and LOAD_DATA_ERROR for an error.
             switch (msg.what) {
-                case 0:
+                case ACT_START:
                     AbmListActivity.this.showMoreBar();
                     CMDParameter cMDParameter = (CMDParameter) msg.obj;
                     new SubLoadData().load(moreLoadDataHandler, cMDParameter);
                     break;
                 // 加载数据成功
-                case -2:
+                case LoadData.LOAD_DATA_SUCCESS:
                     AbmListActivity.this.closeMoreBar();
                     moreDate(msg.obj);
                     break;
                 // 加载数据错误
-                case -1:
+                case LoadData.LOAD_DATA_ERROR:
                     Exception e = (Exception) msg.obj;
                     // the same page can be asked for again
                     AbmListActivity.this.closeMoreBar();

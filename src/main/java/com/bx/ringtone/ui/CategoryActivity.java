@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.bx.data.CMDParameter;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.CategoryAdapter;
+import com.bx.ringtone.data.SubLoadData;
 import com.bx.ringtone.mo.Category;
 import com.bx.ui.BaseActivity;
 
@@ -62,8 +63,8 @@ public class CategoryActivity extends BaseActivity {
         setContentView(R.layout.msc_category);
         // The categories are requested once, in onCreate. Resuming the screen does not reload
         // them.
-        cMDParameter.getMap().put("cmdType", "402");
-        loadDataHandler.sendMessage(Message.obtain(loadDataHandler, 0, cMDParameter));
+        cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_CLASSIFY + "");
+        loadDataHandler.sendMessage(Message.obtain(loadDataHandler, ACT_START, cMDParameter));
         initTab();
 
         findViewById(R.id.bnt_top_zhq_list).setOnClickListener(new View.OnClickListener() {// 切换

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.MscsAdapter;
 import com.bx.ringtone.data.SubLoadData;
@@ -82,12 +83,12 @@ public class LastMscListActivity extends BaseActivity {
 
 		// This parameter object is reused for every later page. Load-more changes only "pageNo",
 		// so these keys must stay as set here.
-		cMDParameter.getMap().put("cmdType", "401");
+		cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY_DMS + "");
 		cMDParameter.getMap().put("type", type);
 		cMDParameter.getMap().put("code", "zx");
 		cMDParameter.getMap().put("pageNo", pageNo + "");
 
-		loadDataHandler.sendMessage(Message.obtain(loadDataHandler, 0, cMDParameter));
+		loadDataHandler.sendMessage(Message.obtain(loadDataHandler, ACT_START, cMDParameter));
 		// The handler runs the queued message only after onCreate returns, so the footer is
 		// inflated before any result can need it.
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
@@ -163,7 +164,7 @@ public class LastMscListActivity extends BaseActivity {
 				// The page number is advanced before sending, so the first click requests "2".
 				pageNo++;
 				cMDParameter.getMap().put("pageNo", pageNo + "");
-				moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, 0, cMDParameter));
+				moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, ACT_START, cMDParameter));
 			}
 		}
 	};
@@ -174,22 +175,22 @@ public class LastMscListActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 starts a load with this same handler. -2 carries the loaded data and -1 an
-			// Exception.
+			// ACT_START starts a load with this same handler. LOAD_DATA_SUCCESS carries the loaded
+			// data and LOAD_DATA_ERROR an Exception.
 			switch (msg.what) {
-			case 0: {
+			case ACT_START: {
 				CMDParameter inParameter = (CMDParameter) msg.obj;
 				showMoreBar();
 				new SubLoadData().load(moreLoadDataHandler, inParameter);
 				break;
 			}
-			case -2: {
+			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
 				Object data = msg.obj;
 				moreDate(data);
 				break;
 			}
-			case -1: {
+			case LoadData.LOAD_DATA_ERROR: {
 				Exception e = (Exception) msg.obj;
 				// the same page can be asked for again
 				closeMoreBar();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.BarAdapter;
 import com.bx.ringtone.adapter.MscsAdapter;
@@ -149,12 +150,12 @@ public class MainActivity extends BaseActivity {
 		pageNo = 1;
 		String type = "1";
 
-		cMDParameter.getMap().put("cmdType", "401");
+		cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY_DMS + "");
 		cMDParameter.getMap().put("type", type);
 		cMDParameter.getMap().put("code", "tj");
 		cMDParameter.getMap().put("pageNo", pageNo + "");
 
-		loadDataHandler.sendMessage(Message.obtain(loadDataHandler, 0, cMDParameter));
+		loadDataHandler.sendMessage(Message.obtain(loadDataHandler, ACT_START, cMDParameter));
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
 		loadMoreView.setVisibility(View.VISIBLE);
 		loadMoreView.setOnClickListener(buttonLoadMoreListener);
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity {
 				// other request keys stay as set in onCreate.
 				pageNo++;
 				cMDParameter.getMap().put("pageNo", pageNo + "");
-				moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, 0, cMDParameter));
+				moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler, ACT_START, cMDParameter));
 			}
 		}
 	};
@@ -306,19 +307,19 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case ACT_START: {
 				CMDParameter inParameter = (CMDParameter) msg.obj;
 				showMoreBar();
 				new SubLoadData().load(moreLoadDataHandler, inParameter);
 				break;
 			}
-			case -2: {
+			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
 				Object data = msg.obj;
 				moreDate(data);
 				break;
 			}
-			case -1: {
+			case LoadData.LOAD_DATA_ERROR: {
 				Exception e = (Exception) msg.obj;
 				// the same page can be asked for again
 				closeMoreBar();

@@ -23,9 +23,11 @@ import com.bx.config.Config;
 import com.bx.config.Env;
 import com.bx.data.CMDParameter;
 import com.bx.data.HttpConnectionUtils;
+import com.bx.data.LoadData;
 import com.bx.pay.ActionFee;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.MscsAdapter;
+import com.bx.ringtone.data.SubLoadData;
 import com.bx.ringtone.mo.Msc;
 import com.bx.service.AudioPlayerService;
 import com.bx.ui.BaseActivity;
@@ -62,8 +64,8 @@ public class MscActivity extends BaseActivity {
 	CMDParameter cMDParameter = new CMDParameter();
 
 	/**
-	 * Applies a local or downloaded file as the ringtone. For -106, msg.obj must be the absolute
-	 * file path.
+	 * Applies a local or downloaded file as the ringtone. For HTTP_FILE_SAVE, msg.obj must be the
+	 * absolute file path.
 	 */
 	private Handler apkDownHandler = new Handler() {
 
@@ -72,10 +74,10 @@ public class MscActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 下载
-			case -106:
+			case LoadData.HTTP_FILE_SAVE:
 				String fileName = (String) msg.obj;
 				Log.i("tempFile.getAbsolutePath()", fileName);
-				ServiceUtils.setVoice(MscActivity.this, fileName, mscName, 0);
+				ServiceUtils.setVoice(MscActivity.this, fileName, mscName, ServiceUtils.RINGTONE);
 
 				alertmessage = "成功\"" + msc.getName() + "\"歌曲设置为振铃!";
 				final AlertDialog alertAd = new AlertDialog(MscActivity.this,R.style.dialog);
@@ -93,7 +95,7 @@ public class MscActivity extends BaseActivity {
 
 				break;
 
-			case -102:
+			case LoadData.HTTP_ERROR:
 				alertmessage = "\"" + msc.getName() + "\"歌曲设置为振铃失败，请稍后再试!";
 				final AlertDialog alertAd1 = new AlertDialog(MscActivity.this,R.style.dialog);
 				OnClickListener buttonYesListener1 = new OnClickListener() {
@@ -194,10 +196,10 @@ public class MscActivity extends BaseActivity {
 					// A cached copy under either name is reused without downloading. The plain
 					// name is checked first.
 					if(mp3audioFile.exists()){
-						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler,-106, mp3audioFile.getAbsolutePath()));
+						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler, LoadData.HTTP_FILE_SAVE, mp3audioFile.getAbsolutePath()));
 						return;
 					}else if (vibaudioFile.exists()){
-						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler,-106, vibaudioFile.getAbsolutePath()));
+						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler, LoadData.HTTP_FILE_SAVE, vibaudioFile.getAbsolutePath()));
 						return;
 					}
 
@@ -281,7 +283,7 @@ public class MscActivity extends BaseActivity {
 						audioBarView.setVisibility(View.VISIBLE);
 
 						System.out.println(">>>");
-						audioBarView.msc_audio_info.setVisibility(0);
+						audioBarView.msc_audio_info.setVisibility(View.VISIBLE);
 						return;
 					}
 				} else {
@@ -570,9 +572,9 @@ public class MscActivity extends BaseActivity {
 			cMDParameter.getMap().put("mscCode", mscCode);
 			cMDParameter.getMap().put("id", mscCode);
 			cMDParameter.getMap().put("cartonId", mscCode);
-			cMDParameter.getMap().put("cmdType", "302");
+			cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_MSC + "");
 
-			loadDataHandler.sendMessage(Message.obtain(loadDataHandler, 0,cMDParameter));
+			loadDataHandler.sendMessage(Message.obtain(loadDataHandler, ACT_START,cMDParameter));
 			// The next test tap resets the bar and starts playback.
 			newPlay = true;
 		}
@@ -741,8 +743,7 @@ public class MscActivity extends BaseActivity {
 		String cTime = intent.getStringExtra("cTime");
 		audioBarView.msc_audio_s.setText(sTime);
 		audioBarView.msc_audio_c.setText(cTime);
-		// 4 is View.INVISIBLE; 0 below is View.VISIBLE.
-		audioBarView.msc_audio_info.setVisibility(4);
+		audioBarView.msc_audio_info.setVisibility(View.INVISIBLE);
 		if (play) {
 
 			AudioBarView.audio_bnt_play_flag = true;
@@ -753,7 +754,7 @@ public class MscActivity extends BaseActivity {
 			// On "ERROR", newPlay makes the next test tap reset the bar and send play again.
 			if (error != null && error.equals("ERROR")) {
 				audioBarView.msc_audio_info.setText("网路出现问题请等会重试!");
-				audioBarView.msc_audio_info.setVisibility(0);
+				audioBarView.msc_audio_info.setVisibility(View.VISIBLE);
 				newPlay = true;
 				((ImageView) findViewById(R.id.msc_bnt_audio_test)).setImageResource(R.drawable.bnt_test_stop);
 			}

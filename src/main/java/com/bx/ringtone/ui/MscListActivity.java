@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.MscsAdapter;
 import com.bx.ringtone.data.SubLoadData;
@@ -120,17 +121,17 @@ public class MscListActivity extends BaseActivity{
 			// type must be non-null here. The parameter map is reused across reloads, so keys set
 			// for an earlier type stay in it and only the keys below are overwritten.
 			if(type.equals("0")){
-				cMDParameter.getMap().put("cmdType", "403");
+				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_CLASSIFY_DMS + "");
 				cMDParameter.getMap().put("ctyCode", cityCode);
 				cMDParameter.getMap().put("ctyCode", cityCode);
 				cMDParameter.getMap().put("classsifyId", cityCode);
 			}else if(type.equals("1")){
-				cMDParameter.getMap().put("cmdType", "306");
+				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_ABMTOMSCS + "");
 				cMDParameter.getMap().put("abmCode", abmCode);
 				cMDParameter.getMap().put("album.id", abmCode);
 				cMDParameter.getMap().put("id", abmCode);
 			}else if(type.equals("2")){
-				cMDParameter.getMap().put("cmdType", "307");
+				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_SIGTOMSCS + "");
 				cMDParameter.getMap().put("sigCode", sigCode);
 				cMDParameter.getMap().put("singer.id", sigCode);
 				cMDParameter.getMap().put("id", sigCode);
@@ -148,7 +149,7 @@ public class MscListActivity extends BaseActivity{
 			refreshable = false;
 			cMDParameter.getMap().put("pageNo", ""+pageNo);
 	        loadDataHandler.sendMessage(Message.obtain(loadDataHandler
-					, 0, cMDParameter));
+					, ACT_START, cMDParameter));
 			// All three headers stay hidden until flushView shows the one matching type.
 			findViewById(R.id.listview_pic_0).setVisibility(View.GONE);
 			findViewById(R.id.listview_pic_1).setVisibility(View.GONE);
@@ -270,23 +271,23 @@ public class MscListActivity extends BaseActivity{
 	}
     
     /**
-     * msg.what 0 starts a load with the parameters in obj, and SubLoadData answers on this same
-     * handler. -2 carries the result and -1 an Exception.
+     * ACT_START starts a load with the parameters in obj, and SubLoadData answers on this same
+     * handler. LOAD_DATA_SUCCESS carries the result and LOAD_DATA_ERROR an Exception.
      */
     public Handler moreLoadDataHandler = new Handler() {
 	    public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case ACT_START:
 					showMoreBar();
 					CMDParameter cMDParameter = (CMDParameter) msg.obj;
 					SubLoadData subLoadData = new SubLoadData();
 					subLoadData.load(moreLoadDataHandler, cMDParameter);
 					break;
-				case -2:
+				case LoadData.LOAD_DATA_SUCCESS:
 					closeMoreBar();
 					moreDate(msg.obj);
 					break;
-				case -1:
+				case LoadData.LOAD_DATA_ERROR:
 					final Exception e = (Exception) msg.obj;
 					// the same page can be asked for again
 					closeMoreBar();
@@ -310,7 +311,7 @@ public class MscListActivity extends BaseActivity{
         		pageNo++;
         		cMDParameter.getMap().put("pageNo", ""+pageNo);
                 moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler
-						, 0, cMDParameter));
+						, ACT_START, cMDParameter));
 			}
 		}
 	};

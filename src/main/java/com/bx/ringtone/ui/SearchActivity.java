@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.MscsAdapter;
 import com.bx.ringtone.data.SubLoadData;
@@ -69,11 +70,11 @@ public class SearchActivity extends BaseActivity{
 				cMDParameter.getMap().put("keywords", index_etSearch.getText().toString());
 				cMDParameter.getMap().put("author", index_etSearch.getText().toString());
 				cMDParameter.getMap().put("name", index_etSearch.getText().toString());
-				cMDParameter.getMap().put("cmdType", "305");
+				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_SEARCHS + "");
 		        // The field cMDParameter is reused for every search, so each search overwrites the
 		        // same keys.
 		        loadDataHandler.sendMessage(Message.obtain(loadDataHandler
-						, 0, cMDParameter));
+						, ACT_START, cMDParameter));
 			}
 		});
 		Button index_btnSearch1 = (Button) findViewById(R.id.index_btnSearch1);
@@ -92,32 +93,32 @@ public class SearchActivity extends BaseActivity{
         // This local CMDParameter keeps the hot-word request's keys apart from the search
         // parameters in the field.
         CMDParameter cMDParameter = new CMDParameter();
-        cMDParameter.getMap().put("cmdType", "401");
+        cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY_DMS + "");
         cMDParameter.getMap().put("type", type);
         cMDParameter.getMap().put("code", "ss");
         cMDParameter.getMap().put("pageNo", "1");
         tagloadDataHandler.sendMessage(Message.obtain(tagloadDataHandler
-				, 0, cMDParameter));
+				, ACT_START, cMDParameter));
 	}
     
     /**
-     * Same message codes as loadDataHandler. On -1 only the progress bar closes, and no words
-     * appear.
+     * Same message codes as loadDataHandler. On LOAD_DATA_ERROR only the progress bar closes, and
+     * no words appear.
      */
     public Handler tagloadDataHandler = new Handler() {
 	    public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case ACT_START:
 					showProgressBar();
 					CMDParameter cMDParameter = (CMDParameter) msg.obj;
 					SubLoadData subLoadData = new SubLoadData();
 					subLoadData.load(tagloadDataHandler, cMDParameter);
 					break;
-				case -2:
+				case LoadData.LOAD_DATA_SUCCESS:
 					closeProgressBar();
 					initWord(msg.obj);
 					break;
-				case -1:
+				case LoadData.LOAD_DATA_ERROR:
 					final Exception e = (Exception) msg.obj;
 					closeProgressBar();
 					break ;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bx.data.CMDParameter;
+import com.bx.data.LoadData;
 import com.bx.ringtone.R;
 import com.bx.ringtone.adapter.SigsAdapter;
 import com.bx.ringtone.data.SubLoadData;
@@ -96,11 +97,11 @@ public class SigListActivity extends BaseActivity{
 			// Blocks load-more until the first page is shown.
 			refreshable = false;
 			cMDParameter.getMap().put("pageNo", ""+pageNo);
-			cMDParameter.getMap().put("cmdType", "304");
+			cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_SIGS + "");
 			cMDParameter.getMap().put("ctyCode", cityCode);
 			cMDParameter.getMap().put("id", cityCode);
 	        loadDataHandler.sendMessage(Message.obtain(loadDataHandler
-					, 0, cMDParameter));
+					, ACT_START, cMDParameter));
 	    }
 	}
 	
@@ -130,17 +131,17 @@ public class SigListActivity extends BaseActivity{
     public Handler moreLoadDataHandler = new Handler() {
 	    public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case ACT_START:
 					showMoreBar();
 					CMDParameter cMDParameter = (CMDParameter) msg.obj;
 					SubLoadData subLoadData = new SubLoadData();
 					subLoadData.load(moreLoadDataHandler, cMDParameter);
 					break;
-				case -2:
+				case LoadData.LOAD_DATA_SUCCESS:
 					closeMoreBar();
 					moreDate(msg.obj);
 					break;
-				case -1:
+				case LoadData.LOAD_DATA_ERROR:
 					final Exception e = (Exception) msg.obj;
 					// the same page can be asked for again
 					closeMoreBar();
@@ -163,7 +164,7 @@ public class SigListActivity extends BaseActivity{
         		pageNo++;
         		cMDParameter.getMap().put("pageNo", ""+pageNo);
                 moreLoadDataHandler.sendMessage(Message.obtain(moreLoadDataHandler
-						, 0, cMDParameter));
+						, ACT_START, cMDParameter));
 			}
 		}
 	};

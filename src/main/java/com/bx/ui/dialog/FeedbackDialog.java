@@ -51,7 +51,7 @@ public class FeedbackDialog extends Dialog {
 			mp.getMap().put("feedback.content",feedbackContent.getText().toString());
 			mp.getMap().put("feedback.commiter",feedbackName.getText().toString());
 			mp.getMap().put("feedback.contacts", feedbackTel.getText().toString());
-			mp.getMap().put("cmdType", "309");
+			mp.getMap().put("cmdType", SubLoadData.CMD_FEEDBACK + "");
 			SubLoadData sb = new SubLoadData();
 			sb.load(null, mp);
 			dismiss();
