@@ -161,18 +161,17 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public void playMusic(String raudioPath) {
+	public void playMusic(String audioUrl) {
 		try {
 			mMediaPlayer.reset();
-			String rraudioPath = raudioPath;
-			System.out.println("<<=" + raudioPath);
-			if (raudioPath.startsWith("http://")) {
-				String[] s = raudioPath.split("/");
-				raudioPath = "/tmp/" + s[s.length - 1];
-				if (raudioPath.indexOf("?") > 0)
-					raudioPath = raudioPath.substring(0, raudioPath.indexOf("?"));
+			String audioPath = audioUrl;
+			System.out.println("<<=" + audioUrl);
+			if (audioPath.startsWith("http://")) {
+				String[] s = audioPath.split("/");
+				audioPath = "/tmp/" + s[s.length - 1];
+				if (audioPath.indexOf("?") > 0)
+					audioPath = audioPath.substring(0, audioPath.indexOf("?"));
 			}
-			String audioPath = raudioPath;
 			if (hasParentSegment(audioPath)) {
 				throw new IOException("Invalid audio path: " + audioPath);
 			}
@@ -196,10 +195,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 					downFile.delete();
 				}
 				isInterrupted = true;
-				if (rraudioPath.startsWith("http://")) {
-					netMusic(rraudioPath, downFile);
+				if (audioUrl.startsWith("http://")) {
+					netMusic(audioUrl, downFile);
 				} else {
-					netMusic(Env.HOST_URL + rraudioPath, downFile);
+					netMusic(Env.HOST_URL + audioUrl, downFile);
 				}
 			}
 		} catch (Exception e) {

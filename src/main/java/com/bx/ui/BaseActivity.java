@@ -93,11 +93,9 @@ public class BaseActivity extends Activity {
 
 			// 启动获取数据
 			case ACT_START: {
-				Object obj = msg.obj;
-
 				showProgressBar();
 
-				CMDParameter p = (CMDParameter) obj;
+				CMDParameter p = (CMDParameter) msg.obj;
 				(new SubLoadData()).load(loadDataHandler, p);
 				break;
 			}

@@ -84,8 +84,7 @@ public class LauncherActivity extends Activity {
 
 			// 初始化加载数据
 			case BaseActivity.ACT_START: {
-				Object obj = msg.obj;
-				CMDParameter param = (CMDParameter) obj;
+				CMDParameter param = (CMDParameter) msg.obj;
 				Config.init();
 
 				(new SubLoadData()).load(loadVersionDataHandler, param);
@@ -94,7 +93,6 @@ public class LauncherActivity extends Activity {
 
 			// 加载数据失败
 			case LoadData.LOAD_DATA_ERROR: {
-				Exception o = (Exception) msg.obj;
 				flushView(msg.obj);
 				break;
 			}
@@ -136,9 +134,7 @@ public class LauncherActivity extends Activity {
 
 			// 启动获取数据
 			case BaseActivity.ACT_START: {
-				Object obj = msg.obj;
-
-				CMDParameter p = (CMDParameter) obj;
+				CMDParameter p = (CMDParameter) msg.obj;
 				(new LoadData()).load(loadDataHandler, p);
 				break;
 			}

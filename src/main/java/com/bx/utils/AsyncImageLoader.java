@@ -70,7 +70,6 @@ public class AsyncImageLoader {
 		} else {
 			realPicUrl = Env.HOST_URL + imageUrl;
 		}
-		final String URL = realPicUrl;
 		// 远程地址以文件名作为缓存键，相对路径直接作为缓存键
 		final String key;
 		if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://") || imageUrl.startsWith("ftp://")) {
@@ -78,20 +77,19 @@ public class AsyncImageLoader {
 		} else {
 			key = imageUrl;
 		}
-		final String imageUrl2 = key;
 		// The handler binds to the calling thread's Looper, so loadBitmap must be called on a
 		// Looper thread.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case LoadData.HTTP_COMPLETE_LOAD_DB:
-					imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl2);
-					imageCache.put(imageUrl2,
+					imageCallback.imageLoaded((Bitmap) msg.obj, key);
+					imageCache.put(key,
 							new SoftReference<Bitmap>((Bitmap) msg.obj));
 					break;
 				case LoadData.HTTP_SUCCESS:
-					imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl2);
-					imageCache.put(imageUrl2,
+					imageCallback.imageLoaded((Bitmap) msg.obj, key);
+					imageCache.put(key,
 							new SoftReference<Bitmap>((Bitmap) msg.obj));
 					break;
 				case LoadData.HTTP_FILE_SAVE:
@@ -101,10 +99,10 @@ public class AsyncImageLoader {
 					File baseDir;
 					if (Config.getSdcardPath() != null
 							&& !"".equals(Config.getSdcardPath())) {
-						file = new File(Config.getSdcardPath(), imageUrl2);
+						file = new File(Config.getSdcardPath(), key);
 						baseDir = new File(Config.getSdcardPath(), "");
 					} else {
-						file = new File(Config.getInitDataDir(), imageUrl2);
+						file = new File(Config.getInitDataDir(), key);
 						baseDir = new File(Config.getInitDataDir(), "");
 					}
 					// Writes are skipped if the key resolves outside the base directory, for
@@ -128,10 +126,10 @@ public class AsyncImageLoader {
 			}
 		};
 		// A cache hit returns the bitmap and also delivers it to the callback through the handler.
-		if (imageCache.containsKey(imageUrl2)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl2);
+		if (imageCache.containsKey(key)) {
+			SoftReference<Bitmap> softReference = imageCache.get(key);
 
-			Bitmap d = (Bitmap) softReference.get();
+			Bitmap d = softReference.get();
 			if (d != null) {
 				handler.sendMessage(Message.obtain(handler, LoadData.HTTP_COMPLETE_LOAD_DB, d));
 				return d;
@@ -139,7 +137,7 @@ public class AsyncImageLoader {
 		}
 		// The init data directory is checked first, then the SD card path. A zero-length file
 		// counts as absent and is deleted.
-		File file = new File(Config.getInitDataDir(), imageUrl2);
+		File file = new File(Config.getInitDataDir(), key);
 		boolean inDir = isWithin(file, new File(Config.getInitDataDir(), ""));
 		// file的大小为0
 		if (inDir && file.exists() && file.length() == 0 && file.isFile()) {
@@ -149,7 +147,7 @@ public class AsyncImageLoader {
 		if (!file.exists()) {
 			if (Config.getSdcardPath() != null
 					&& !"".equals(Config.getSdcardPath())) {
-				file = new File(Config.getSdcardPath(), imageUrl2);
+				file = new File(Config.getSdcardPath(), key);
 				inDir = isWithin(file, new File(Config.getSdcardPath(), ""));
 			}
 		}
@@ -165,7 +163,7 @@ public class AsyncImageLoader {
 		} else {
 
 			HttpConnectionUtils neton = new HttpConnectionUtils(handler);
-			neton.bitmap(URL);
+			neton.bitmap(realPicUrl);
 		}
 		// Null means the result will arrive later through imageCallback.
 		return null;

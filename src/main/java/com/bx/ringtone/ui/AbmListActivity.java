@@ -184,7 +184,6 @@ public class AbmListActivity extends BaseActivity {
                     break;
                 // 加载数据错误
                 case LoadData.LOAD_DATA_ERROR:
-                    Exception e = (Exception) msg.obj;
                     // the same page can be asked for again
                     AbmListActivity.this.closeMoreBar();
                     pageNo--;

@@ -162,7 +162,7 @@ public class CategoryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
-                Category category = (Category) categorys.get(arg2);
+                Category category = categorys.get(arg2);
                 String ctyCode = category.getCode();
                 String subName = category.getName();
                 String type = category.getType();
@@ -215,7 +215,7 @@ public class CategoryActivity extends BaseActivity {
         // A tile beyond the loaded categories does nothing, e.g. with 5 categories, tiles 6 to 9
         // are inert. A null list, before data arrives, is also ignored.
         if (categorys != null && !categorys.isEmpty() && categorys.size() > arg2) {
-            Category category = (Category) categorys.get(arg2);
+            Category category = categorys.get(arg2);
             String ctyCode = category.getCode();
             String subName = category.getName();
             String type = category.getType();

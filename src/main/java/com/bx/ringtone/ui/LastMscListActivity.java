@@ -60,7 +60,7 @@ public class LastMscListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The click position indexes mscs directly. That works because the list has no
 				// header views, only an optional footer after the items.
-				Msc msc = (Msc) mscs.get(arg2);
+				Msc msc = mscs.get(arg2);
 				String mscCode = msc.getCode();
 				String mscName = msc.getName();
 				Intent intent = new Intent(LastMscListActivity.this, MscActivity.class);
@@ -186,12 +186,10 @@ public class LastMscListActivity extends BaseActivity {
 			}
 			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
-				Object data = msg.obj;
-				moreDate(data);
+				moreDate(msg.obj);
 				break;
 			}
 			case LoadData.LOAD_DATA_ERROR: {
-				Exception e = (Exception) msg.obj;
 				// the same page can be asked for again
 				closeMoreBar();
 				pageNo--;

@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity {
 				// position indexes barMap. "type" chooses the target screen, and values other than
 				// "1", "2" or "3" open nothing.
 				Map<String, String> bar = barMap.get(position);
-				String productId = (String) bar.get("msc_id");
-				String type = (String) bar.get("type");
+				String productId = bar.get("msc_id");
+				String type = bar.get("type");
 				if (type.equals("1")) {
 					String mscCode = productId;
 					String mscName = "";
@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity {
 				// Exactly one dot is highlighted. If position is beyond the dot count, none is.
 				for (int i = 0; i < pointImageList.size(); i++) {
 					if (position == i) {
-						((ImageView) pointImageList.get(i)).setImageResource(R.drawable.gallery_focus_cirlce_current);
+						pointImageList.get(i).setImageResource(R.drawable.gallery_focus_cirlce_current);
 					} else {
-						((ImageView) pointImageList.get(i)).setImageResource(R.drawable.gallery_focus_cirlce);
+						pointImageList.get(i).setImageResource(R.drawable.gallery_focus_cirlce);
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Msc msc = (Msc) mscs.get(arg2);
+				Msc msc = mscs.get(arg2);
 				String mscCode = msc.getCode();
 				String mscName = msc.getName();
 				Intent intent = new Intent(MainActivity.this, MscActivity.class);
@@ -315,12 +315,10 @@ public class MainActivity extends BaseActivity {
 			}
 			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
-				Object data = msg.obj;
-				moreDate(data);
+				moreDate(msg.obj);
 				break;
 			}
 			case LoadData.LOAD_DATA_ERROR: {
-				Exception e = (Exception) msg.obj;
 				// the same page can be asked for again
 				closeMoreBar();
 				pageNo--;

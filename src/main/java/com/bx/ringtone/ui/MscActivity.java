@@ -722,7 +722,6 @@ public class MscActivity extends BaseActivity {
 				} else {
 
 					AudioBarView.audio_bnt_play_flag = true;
-					ImageView view = (ImageView) findViewById(R.id.msc_bnt_audio_test);
 				}
 
 			} else {

@@ -123,7 +123,6 @@ public class MscListActivity extends BaseActivity{
 			if(type.equals("0")){
 				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_CLASSIFY_DMS + "");
 				cMDParameter.getMap().put("ctyCode", cityCode);
-				cMDParameter.getMap().put("ctyCode", cityCode);
 				cMDParameter.getMap().put("classsifyId", cityCode);
 			}else if(type.equals("1")){
 				cMDParameter.getMap().put("cmdType", SubLoadData.CMD_LOAD_ABMTOMSCS + "");
@@ -288,7 +287,6 @@ public class MscListActivity extends BaseActivity{
 					moreDate(msg.obj);
 					break;
 				case LoadData.LOAD_DATA_ERROR:
-					final Exception e = (Exception) msg.obj;
 					// the same page can be asked for again
 					closeMoreBar();
 					pageNo--;

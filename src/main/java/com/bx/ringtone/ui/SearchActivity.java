@@ -119,7 +119,6 @@ public class SearchActivity extends BaseActivity{
 					initWord(msg.obj);
 					break;
 				case LoadData.LOAD_DATA_ERROR:
-					final Exception e = (Exception) msg.obj;
 					closeProgressBar();
 					break ;
 				default:
@@ -199,9 +198,8 @@ public class SearchActivity extends BaseActivity{
   				line.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-  	  					Msc msc = cat;
-  	  					String mscCode = msc.getCode();
-  	  					String mscName = msc.getName();
+  	  					String mscCode = cat.getCode();
+  	  					String mscName = cat.getName();
   	  					Intent intent=new Intent(SearchActivity.this, MscActivity.class);
   	  					intent.putExtra("mscCode", mscCode);
   	  					intent.putExtra("mscName", mscName);

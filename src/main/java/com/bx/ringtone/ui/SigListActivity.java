@@ -142,7 +142,6 @@ public class SigListActivity extends BaseActivity{
 					moreDate(msg.obj);
 					break;
 				case LoadData.LOAD_DATA_ERROR:
-					final Exception e = (Exception) msg.obj;
 					// the same page can be asked for again
 					closeMoreBar();
 					pageNo--;
