@@ -89,7 +89,7 @@ public class DBHelp {
 		ContentValues values = new ContentValues();
 		for (Map.Entry<String, String> column : tables.get(tableName).entrySet()) {
 			if (column.getValue() != null && jObject.has(column.getValue())) {
-				values.put(column.getKey(), getJonsValueOfName(tableName, jObject, column.getKey()));
+				values.put(column.getKey(), getJsonValueOfName(tableName, jObject, column.getKey()));
 			}
 		}
 		String[] key = keys.get(tableName);
@@ -111,7 +111,7 @@ public class DBHelp {
 		String[] key = keys.get(tableName);
 		String[] keyValues = new String[key.length];
 		for (int i = 0; i < key.length; i++) {
-			keyValues[i] = getJonsValueOfName(tableName, jObject, key[i]);
+			keyValues[i] = getJsonValueOfName(tableName, jObject, key[i]);
 		}
 		db.execSQL("update " + tableName + " set location_version = big_version where "
 				+ String.join(" = ? and ", key) + " = ?", keyValues);
@@ -120,7 +120,7 @@ public class DBHelp {
 	/**
 	 * db.xml 中映射到该列的JSON值，没有时为null
 	 */
-	public String getJonsValueOfName(String tableName, JSONObject jObject, String columnName) {
+	public String getJsonValueOfName(String tableName, JSONObject jObject, String columnName) {
 		loadDefinition();
 		String name = tables.get(tableName).get(columnName);
 		if (name == null || jObject.isNull(name)) {

@@ -248,9 +248,9 @@ public class HttpConnectionUtils implements Runnable {
                 if (method == BITMAP) {// 如果是显示图片
                     processBitmapEntity(response.getEntity());
                 } else if (method == DOWN) {// 如果是下载文件
-                    processBitmapEntityForSave(response.getEntity());
+                    processEntityForSave(response.getEntity());
                 }else if (method == GODOWN) {// 如果是下载文件
-                    processBitmapEntityForGODown(response.getEntity());
+                    processEntityForGoDown(response.getEntity());
                 } else if (method == TEXT) {// 如果是下载文本文件
                     processEntityText(response.getEntity());
                 }else {// 不是显示图片
@@ -260,7 +260,7 @@ public class HttpConnectionUtils implements Runnable {
                 errorJObject = new JSONObject();
                 try {
                     errorJObject.put(LoadData.CMD_LOAD_ERROR_KEY, response.getStatusLine().getStatusCode());
-                    errorJObject.put(LoadData.CMD_LOAD_PARAMTER_KEY, getPatamter());
+                    errorJObject.put(LoadData.CMD_LOAD_PARAMETER_KEY, getParameter());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -274,7 +274,7 @@ public class HttpConnectionUtils implements Runnable {
             errorJObject = new JSONObject();
             try {
                 errorJObject.put(LoadData.CMD_LOAD_ERROR_KEY, e.toString());
-                errorJObject.put(LoadData.CMD_LOAD_PARAMTER_KEY, getPatamter());
+                errorJObject.put(LoadData.CMD_LOAD_PARAMETER_KEY, getParameter());
                 errorJObject.put("error", "网络发生错误,请检查网络是否可用！");
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -308,7 +308,7 @@ public class HttpConnectionUtils implements Runnable {
         JSONObject jObject = new JSONObject(result);
         // Echoing the request parameters lets the receiver tell which command this reply belongs
         // to.
-        jObject.put(LoadData.CMD_LOAD_PARAMTER_KEY, getPatamter());// 将初始参数加入到返回JSON
+        jObject.put(LoadData.CMD_LOAD_PARAMETER_KEY, getParameter());// 将初始参数加入到返回JSON
         handler.sendMessage(Message.obtain(handler, LoadData.HTTP_SUCCESS, jObject));
     }
 
@@ -335,7 +335,7 @@ public class HttpConnectionUtils implements Runnable {
      * Returns null when there is no form data, as for GET and DELETE; a repeated name keeps only
      * its last value.
      */
-    private JSONObject getPatamter() {
+    private JSONObject getParameter() {
         JSONObject jObject = null;
         if (data == null)
             return jObject;
@@ -356,7 +356,7 @@ public class HttpConnectionUtils implements Runnable {
      * @param entity
      * @throws IOException
      */
-    private void processBitmapEntityForSave(HttpEntity entity) throws IOException {
+    private void processEntityForSave(HttpEntity entity) throws IOException {
         if (!saveFile.getParentFile().exists()) {
             saveFile.getParentFile().mkdirs();
         }
@@ -402,7 +402,7 @@ public class HttpConnectionUtils implements Runnable {
      * @param entity
      * @throws IOException
      */
-    private void processBitmapEntityForGODown(HttpEntity entity) throws IOException {
+    private void processEntityForGoDown(HttpEntity entity) throws IOException {
         if (!saveFile.getParentFile().exists()) {
             saveFile.getParentFile().mkdirs();
         }

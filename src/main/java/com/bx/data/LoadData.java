@@ -37,7 +37,7 @@ public class LoadData {
 
     public static final String CMD_LOAD_KEY = "cmdType";// 命令关键字
     public static final String CMD_LOAD_ERROR_KEY = "httpError";
-    public static final String CMD_LOAD_PARAMTER_KEY = "cmdParamter";
+    public static final String CMD_LOAD_PARAMETER_KEY = "cmdParamter";
 
     public static final String CMD_LOAD_DBFILE_KEY = "dbFile";// 命令文件名的关键字（一般为table名称_放在初始化目录）
 
@@ -60,13 +60,13 @@ public class LoadData {
     /**
      * Results go to the handler from the latest call, since each call replaces loadHandler.
      */
-    public void load(Handler jhandler, CMDParameter jpCmdParameter) {
-        this.loadHandler = jhandler;
+    public void load(Handler handler, CMDParameter cmdParameter) {
+        this.loadHandler = handler;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.clear();
         // Every map value must be a String, or the cast throws.
-        for (Object key : jpCmdParameter.getMap().keySet().toArray()) {
-            nameValuePairs.add(new BasicNameValuePair(key.toString(), (String) jpCmdParameter.getMap().get(key.toString())));
+        for (Object key : cmdParameter.getMap().keySet().toArray()) {
+            nameValuePairs.add(new BasicNameValuePair(key.toString(), (String) cmdParameter.getMap().get(key.toString())));
         }
         // Phone status entries are sent with every command; null values are skipped.
         for (Object key : Env.phoneStatus.keySet().toArray()) {
@@ -74,7 +74,7 @@ public class LoadData {
                 nameValuePairs.add(new BasicNameValuePair(key.toString(), Env.phoneStatus.get(key).toString()));
         }
         // 根据命令来请求数据
-        int cmdType = Integer.parseInt((String) jpCmdParameter.getMap().get(CMD_LOAD_KEY));
+        int cmdType = Integer.parseInt((String) cmdParameter.getMap().get(CMD_LOAD_KEY));
         // cmdType travels in the form data as well, which is how httpHandler finds the cache file
         // from the echoed parameters; an unknown code sends nothing, and the caller gets no reply.
         switch (cmdType) {
@@ -116,7 +116,7 @@ public class LoadData {
                     try {
                         // The parameter was sent as a String such as "201"; getInt accepts numeric
                         // strings and gives 201.
-                        int cmdType = jObject.getJSONObject(CMD_LOAD_PARAMTER_KEY).getInt((CMD_LOAD_KEY));
+                        int cmdType = jObject.getJSONObject(CMD_LOAD_PARAMETER_KEY).getInt((CMD_LOAD_KEY));
                         // 解析数据完成，写入到文件
                         FileUtils.writeTextFile(new File(Config.getInitDataDir(), cmdType + ""), jObject.toString());
                     } catch (Exception e) {
@@ -131,7 +131,7 @@ public class LoadData {
                     // 现在有三种结果：1.下载成功，并且解析成功2。下载成功 解析失败 3.下载失败
                     try {
                         jObject = (JSONObject) msg.obj;// 返回json
-                        int cmdType = jObject.getJSONObject(CMD_LOAD_PARAMTER_KEY).getInt((CMD_LOAD_KEY));
+                        int cmdType = jObject.getJSONObject(CMD_LOAD_PARAMETER_KEY).getInt((CMD_LOAD_KEY));
                         // 先到缓存目录去读服务器的数据
                         String result = FileUtils.readTextFile(new File(Config.getInitDataDir(), cmdType + ""));
                         // A null read is treated as an empty object, so the caller gets {} rather

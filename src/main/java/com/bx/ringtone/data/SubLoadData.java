@@ -113,10 +113,10 @@ public class SubLoadData {
 			if(this.fresh("bigclassify",sql)){
 				new HttpConnectionUtils(httpHandler).post(Env.BU_BIG_CLASSIFY_DMS_URL, params);
 			}else{
-				 // getPatamter turns the params into a JSONObject with string values, so "cmdType"
+				 // getParameter turns the params into a JSONObject with string values, so "cmdType"
 				 // arrives as for example "401". JSONObject.getInt in HTTP_COMPLETE_LOAD_DB accepts
 				 // such numeric strings.
-				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getPatamter(params)  ));
+				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getParameter(params)  ));
 			}
 			
 			break;
@@ -133,7 +133,7 @@ public class SubLoadData {
 			if(this.fresh("classify",sql1)){
 				new HttpConnectionUtils(httpHandler).post(Env.BU_CLASSIFY_DMS_URL, params);
 			}else{
-				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getPatamter(params)  ));
+				 httpHandler.sendMessage(Message.obtain(httpHandler, LoadData.HTTP_COMPLETE_LOAD_DB,getParameter(params)  ));
 			}
 			
 			break;
@@ -189,7 +189,7 @@ public class SubLoadData {
 	 * Returns null only for a null list. A pair that JSONObject.put rejects is logged and left
 	 * out.
 	 */
-	private  JSONObject  getPatamter(ArrayList<NameValuePair>  data){
+	private  JSONObject  getParameter(ArrayList<NameValuePair>  data){
 		JSONObject jObject = null ; 
 		if(data != null ){
 			jObject = new JSONObject();
@@ -292,9 +292,9 @@ public class SubLoadData {
 							loadHandler.sendMessage(Message.obtain(loadHandler,  LoadData.LOAD_DATA_SUCCESS,loadCty() ));
 							break;
 						case CMD_LOAD_CLASSIFY_DMS:
-							String classsifyId = jsonObject.getString("classsifyId");
+							String classifyId = jsonObject.getString("classsifyId");
 							int pageNo = jsonObject.getInt("pageNo");
-							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadMscs(classsifyId, pageSize, pageNo) ) );
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, loadMscs(classifyId, pageSize, pageNo) ) );
 							break;
 						case CMD_LOAD_BIG_CLASSIFY_DMS:
 							// These reads make pageNo and type required keys. A missing key
@@ -338,7 +338,7 @@ public class SubLoadData {
 						case CMD_LOAD_SEARCHS:
 							// Search is built from sjObject, the whole response, not from msg.obj,
 							// which holds only cmdParamter.
-							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, searxh(sjObject)  ));
+							loadHandler.sendMessage(Message.obtain(loadHandler, LoadData.LOAD_DATA_SUCCESS, search(sjObject)  ));
 							break;
 					default:
 						break;
@@ -374,16 +374,16 @@ public class SubLoadData {
 			
 
 			// 查询全部
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
 			
-			if (cityMap.isEmpty()) {
+			if (rows.isEmpty()) {
 				return true;
 			}
 			
-			Map<String, String> carton = cityMap.get(0);
-			String version = carton.get("big_version");
-			String location_version = carton.get("location_version");
+			Map<String, String> row = rows.get(0);
+			String version = row.get("big_version");
+			String location_version = row.get("location_version");
 			if (null ==   location_version || "".equals(location_version)) {
 				location_version ="0";
 			}if (null == version || "".equals(version)) {
@@ -413,21 +413,21 @@ public class SubLoadData {
 		// 组装更新
 		String dbPath ="";
 		String dbFile ="";
-		JSONObject patamterJsonObject = null;
+		JSONObject parameterJsonObject = null;
 		
 		// Errors are only logged here. The caller still gets cmdParamter, or null if the response
 		// had none, and HTTP_COMPLETE_LOAD_DB then reads from whatever was written before the
 		// error.
 		try {
 			try {
-				patamterJsonObject = jObject.getJSONObject("cmdParamter");
-				String  tableName = patamterJsonObject.getString("tableName");
-				dbFile = patamterJsonObject.getString("dbFile");
+				parameterJsonObject = jObject.getJSONObject("cmdParamter");
+				String  tableName = parameterJsonObject.getString("tableName");
+				dbFile = parameterJsonObject.getString("dbFile");
 				
 				// 打开数据
 				 dbPath  = Config.getInitDataDir() + Env.DIR_DB + dbFile;
 				 dBHelp.openDb(dbPath);
-				int  cmdType  = patamterJsonObject.getInt("cmdType");  
+				int  cmdType  = parameterJsonObject.getInt("cmdType");  
 
 				JSONObject bigClassify ;
 				// Link rows for this category are deleted before the new results are merged, so
@@ -484,7 +484,7 @@ public class SubLoadData {
 				
 				// This return still runs the finally block, so the database is closed.
 				if( jObject.isNull("result") )
-					return patamterJsonObject;
+					return parameterJsonObject;
 				JSONArray  results = jObject.getJSONArray("result");
 				if(results != null &&results.length() >0  ){
 					
@@ -516,7 +516,7 @@ public class SubLoadData {
 			dBHelp.closeDb();
 		}
 
-		return patamterJsonObject;
+		return parameterJsonObject;
 	}
 
 	/**
@@ -534,11 +534,11 @@ public class SubLoadData {
 			
 			// 查询全部
 			String sql = "select * from msc as mc left join class2msc as ms on mc.msc_id =ms.msc_id where ms.big_id='"+escapeSql(ctyCode) +"' Limit "+pageSize+" Offset "+(pageNo-1)*pageSize;
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Msc msc = new Msc();
 					msc.setCode(map.get("msc_id"));
 					msc.setName(map.get("msc_name"));
@@ -581,31 +581,31 @@ public class SubLoadData {
 	public  List<Category> loadCty() throws Exception {
 		String dbPath = Config.getInitDataDir() + Env.DIR_DB
 				+ DB_MSC_FILE_NAME;
-		List<Category> citys = new ArrayList<Category>();
+		List<Category> categories = new ArrayList<Category>();
 		try {
 			// 打开数据库
 			dBHelp.openDb(dbPath);
 
 			// 查询全部
 			String sql = "select * from classify";
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
-					Category city = new Category();
-					city.setCode(map.get("big_id"));
-					city.setName(map.get("big_name"));
-					city.setPic(map.get("pic"));
-					city.setType(map.get("big_type"));
-					city.setIntr(map.get("introduce"));
-					citys.add(city);
+				for (Map<String, String> map : rows) {
+					Category category = new Category();
+					category.setCode(map.get("big_id"));
+					category.setName(map.get("big_name"));
+					category.setPic(map.get("pic"));
+					category.setType(map.get("big_type"));
+					category.setIntr(map.get("introduce"));
+					categories.add(category);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return citys ;
+			return categories ;
 		
 		
 		} finally {
@@ -613,7 +613,7 @@ public class SubLoadData {
 			dBHelp.closeDb();
 		}
 
-		return citys;
+		return categories;
 	}
 	/**
 	 * Never returns null. With no matching row the Msc is empty, and with several rows the last
@@ -632,11 +632,11 @@ public class SubLoadData {
 			// 查询全部
 			String sql = "select * from msc where msc_id='"+escapeSql(mscCode)+"'";
 		
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					
 					msc.setCode(map.get("msc_id"));
 					msc.setName(map.get("msc_name"));
@@ -682,11 +682,11 @@ public class SubLoadData {
 
 			// 查询全部
 			String sql = "select * from abm where 1=1 order by db_order desc Limit "+pageSize+" Offset "+(pageNo-1)*pageSize;
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Abm abm = new Abm();
 					abm.setCode(map.get("abm_id"));
 					abm.setName(map.get("abm_name"));
@@ -720,11 +720,11 @@ public class SubLoadData {
 
 			// 查询全部
 			String sql = "select * from sig where 1=1 order by db_order desc Limit "+pageSize+" Offset "+(pageNo-1)*pageSize;
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Sig sig = new Sig();
 					sig.setCode(map.get("sig_id"));
 					sig.setName(map.get("sig_name"));
@@ -762,11 +762,11 @@ public class SubLoadData {
 			String sql = "select * from msc as m left join big2msc as sm on m.msc_id = sm.msc_id "
 					+ "where sm.big_id in (select big.big_id from bigClassify as big where big.big_code='"+escapeSql(sigCode)+"') order by sm.db_order desc";
 			
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Msc msc = new Msc();
 					msc.setCode(map.get("msc_id"));
 					msc.setName(map.get("msc_name"));
@@ -815,11 +815,11 @@ public class SubLoadData {
 			String sql = "select * from msc as m left join sigtomsc as sm on m.msc_id = sm.msc_id "
 					+ "where sm.big_id='"+escapeSql(sigCode)+"' order by db_order desc   Limit "+pageSize+" Offset "+(pageNo-1)*pageSize;
 			
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Msc msc = new Msc();
 					msc.setCode(map.get("msc_id"));
 					msc.setName(map.get("msc_name"));
@@ -864,11 +864,11 @@ public class SubLoadData {
 			// 查询全部
 			String sql = "select * from msc as m left join abmtomsc as sm on m.msc_id = sm.msc_id "
 					+ "where sm.big_id='"+escapeSql(abmCode)+"' order by sm.db_order desc  Limit "+pageSize+" Offset "+(pageNo-1)*pageSize;
-			List<Map<String, String>> cityMap = dBHelp
+			List<Map<String, String>> rows = dBHelp
 					.find(sql);
-			if (cityMap != null) {
+			if (rows != null) {
 
-				for (Map<String, String> map : cityMap) {
+				for (Map<String, String> map : rows) {
 					Msc msc = new Msc();
 					msc.setCode(map.get("msc_id"));
 					msc.setName(map.get("msc_name"));
@@ -904,7 +904,7 @@ public class SubLoadData {
 	 * to map the fields. With no "result" the list is empty. On error it returns the songs read so
 	 * far.
 	 */
-	public  List<Msc> searxh(JSONObject jObject ) throws Exception {
+	public  List<Msc> search(JSONObject jObject ) throws Exception {
 		List<Msc> mscs = new ArrayList<Msc>();
 		try {
 
@@ -921,15 +921,15 @@ public class SubLoadData {
 				for (int i=0; i<results.length(); i++) {
 					JSONObject dataObj = results.getJSONObject(i);
 					Msc msc = new Msc();
-					msc.setCode(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_id") );
-					msc.setName(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_name")   );
-					msc.setAuthor(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_author"  ));
-					msc.setSinger(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_singer") );
-					msc.setAlbum(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_album") );
-					msc.setComposer(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_composer") );
-					msc.setComposerCode(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_composer_code") );
-					msc.setPic(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_pic")  );
-					msc.setCost(dBHelp.getJonsValueOfName(tableName, dataObj, "msc_cost") );
+					msc.setCode(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_id") );
+					msc.setName(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_name")   );
+					msc.setAuthor(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_author"  ));
+					msc.setSinger(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_singer") );
+					msc.setAlbum(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_album") );
+					msc.setComposer(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_composer") );
+					msc.setComposerCode(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_composer_code") );
+					msc.setPic(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_pic")  );
+					msc.setCost(dBHelp.getJsonValueOfName(tableName, dataObj, "msc_cost") );
 					
 					mscs.add(msc);
 				}
