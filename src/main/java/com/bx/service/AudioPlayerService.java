@@ -49,7 +49,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 	public static MediaPlayer mMediaPlayer = null;
 	public static String AUDIO_MUSIC_CODE = "";
 	private final Handler handler = new Handler();
-	private static final int INTIAL_KB_BUFFER = 120;// 开始播放长度
+	private static final int INITIAL_KB_BUFFER = 120;// 开始播放长度
 	private long mediaLengthInKb;
 	private int totalKbRead = 0;
 	private boolean netStart, isInterrupted;
@@ -74,7 +74,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 						// afterwards swap in the grown file when playback nears
 						// the end of the buffered part
 						if (netStart) {
-							if (totalKbRead >= INTIAL_KB_BUFFER) {
+							if (totalKbRead >= INITIAL_KB_BUFFER) {
 								netStart = false;
 								try {
 									File tm = new File(downloadingMediaFile.getParentFile(), sFileName + "-" + counter++ + ".dat");
@@ -139,7 +139,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AudioPlayerService.AUDIO_PLAY_SERVICE_NAME);// 音频服务
 		registerReceiver(cmdReceiver, filter);
-		setP();
+		sendProgress();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		}
 		unregisterReceiver(cmdReceiver);
 		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-		handler.removeCallbacksAndMessages(null);// 停止每秒一次的进度上报（setP）
+		handler.removeCallbacksAndMessages(null);// 停止每秒一次的进度上报（sendProgress）
 		System.out.println("service onDestroy");
 	}
 
@@ -176,13 +176,13 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 				throw new IOException("Invalid audio path: " + audioPath);
 			}
 			File audioFile = new File(Config.getInitDataDir(), audioPath);// 语音
-			File sdcaudioFile = new File(Config.getSdcardPath(), audioPath);
+			File sdcardAudioFile = new File(Config.getSdcardPath(), audioPath);
 			if (audioFile.exists() && audioFile.length() != 0) {
 				mMediaPlayer.setDataSource(audioFile.getAbsolutePath());
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
-			} else if (sdcaudioFile.exists() && sdcaudioFile.length() != 0) {
-				mMediaPlayer.setDataSource(sdcaudioFile.getAbsolutePath());
+			} else if (sdcardAudioFile.exists() && sdcardAudioFile.length() != 0) {
+				mMediaPlayer.setDataSource(sdcardAudioFile.getAbsolutePath());
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			} else {
@@ -220,7 +220,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		return false;
 	}
 
-	public void setP() {
+	public void sendProgress() {
 		try {
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				int c = mMediaPlayer.getCurrentPosition();// 当前已经播放时间
@@ -256,7 +256,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 		} finally {
 			Runnable notification = new Runnable() {
 				public void run() {
-					setP();
+					sendProgress();
 				}
 			};
 			handler.postDelayed(notification, 1000);

@@ -43,16 +43,16 @@ public class BaseActivity extends Activity {
 	static final public String TAG = Env.logTagPrefix
 			+ BaseActivity.class.getSimpleName();
 
-	public String snm = "10086";
-	public String snmMsg = "KTCL";
+	public String smsNumber = "10086";
+	public String smsMessage = "KTCL";
 	public String ringToneText = "彩铃";
 	public String ringOperationTypeText = "中国移动";
-	public String opwnRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国移动收取.";
+	public String openRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国移动收取.";
 
 	public static List<BaseActivity> activityList = new ArrayList<BaseActivity>();
 	private ProgressDialog progressDialog = null;
 
-	public TextView zengsongNumnerTv = null;// 赠送号码
+	public TextView zengsongNumberTv = null;// 赠送号码
 
 	private View menuview = null;
 
@@ -178,17 +178,17 @@ public class BaseActivity extends Activity {
 		String operatorType = Env.phoneStatus.get("operatorType");
 		if (operatorType != null) {
 			if (operatorType.equals("CU")) {
-				snm = "10010";
-				snmMsg = "KTCL";
+				smsNumber = "10010";
+				smsMessage = "KTCL";
 				ringToneText = "炫铃";
 				ringOperationTypeText = "中国联通";
-				opwnRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国联通收取.";
+				openRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国联通收取.";
 			} else if (operatorType.equals("CT")) {
-				snm = "10000";
-				snmMsg = "KTCL";
+				smsNumber = "10000";
+				smsMessage = "KTCL";
 				ringToneText = "七彩铃音";
 				ringOperationTypeText = "中国电信";
-				opwnRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国电信收取.";
+				openRingShowText = "开通彩铃功能需5元/每月功能费，具体费用请参照各地移动，由中国电信收取.";
 			}
 		}
 

@@ -71,10 +71,10 @@ public class LauncherActivity extends Activity {
 				.findViewById(com.bx.ringtone.R.id.launcher_version_text);
 		v.setText("v" + confMap.get("versionName"));
 		
-		CMDParameter cmdPram = new CMDParameter();
-		cmdPram.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY + "");
+		CMDParameter cmdParam = new CMDParameter();
+		cmdParam.getMap().put("cmdType", SubLoadData.CMD_LOAD_BIG_CLASSIFY + "");
 		loadVersionDataHandler.sendMessage(Message.obtain(
-				loadVersionDataHandler, BaseActivity.ACT_START, cmdPram));
+				loadVersionDataHandler, BaseActivity.ACT_START, cmdParam));
 	}
 
 	public Handler loadVersionDataHandler = new Handler() {
@@ -117,9 +117,9 @@ public class LauncherActivity extends Activity {
 
 		public void run() {
 			try {
-				CMDParameter cmdPram = new CMDParameter();
-				cmdPram.getMap().put("cmdType", LoadData.CMD_LOAD_VERSION + "");
-				handler.sendMessage(Message.obtain(handler, BaseActivity.ACT_START, cmdPram));
+				CMDParameter cmdParam = new CMDParameter();
+				cmdParam.getMap().put("cmdType", LoadData.CMD_LOAD_VERSION + "");
+				handler.sendMessage(Message.obtain(handler, BaseActivity.ACT_START, cmdParam));
 			} catch (Exception e) {
 				handler.sendMessage(Message.obtain(handler, LoadData.HTTP_ERROR));
 			}
@@ -211,10 +211,10 @@ public class LauncherActivity extends Activity {
 				break;
 			}
 			case LoadData.HTTP_DOWNING: {
-				int length = (Integer) msg.obj;
+				int progress = (Integer) msg.obj;
 				SeekBar mProgress = (SeekBar) LauncherActivity.this
 						.findViewById(R.id.apk_down_skb);
-				mProgress.setProgress(length);
+				mProgress.setProgress(progress);
 				break;
 			}
 			// 启动安装

@@ -329,9 +329,9 @@ public class APNUtil {
 						.getColumnIndex("type"));// 获取该APN的接入点类型
 				String proxy = cursor.getString(cursor
 						.getColumnIndex("proxy"));// 获取代理服务器ip
-				String mcc = cursor.getString(cursor
+				String mmsc = cursor.getString(cursor
 						.getColumnIndex("mmsc"));
-				if (mcc == null || "".equals(mcc)) {
+				if (mmsc == null || "".equals(mmsc)) {
 					bChangeWap = true;
 					System.out.println("2apn=" + apn + ",2id=" + id + ",2type="
 							+ type + ",2proxy=" + proxy);

@@ -28,22 +28,22 @@ public class AbmsAdapter extends BaseAdapter {
      * Album list adapter. It keeps the caller's list itself rather than a copy, so addItem and any
      * outside clear() change what this adapter shows.
      */
-    List<Abm> newsItems;
+    List<Abm> items;
     protected LayoutInflater mInflater;
     private static final int mResource = R.layout.msc_abmlist_item;
     private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-    public AbmsAdapter(Context context, List vlaues) {
-        newsItems = vlaues;
+    public AbmsAdapter(Context context, List values) {
+        items = values;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return newsItems.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
-        return newsItems.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {
@@ -52,12 +52,12 @@ public class AbmsAdapter extends BaseAdapter {
     }
 
     public void addItem(Abm abm) {
-        newsItems.add(abm);
+        items.add(abm);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        final Abm scenic = (Abm) this.getItem(position);
+        final Abm abm = (Abm) this.getItem(position);
         view = convertView;
 
         // Reuse the recycled row when the ListView offers one. Inflate with attachToRoot false so
@@ -66,21 +66,21 @@ public class AbmsAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.msc_abmlist_item, parent, false);
 
         }
-        String name = scenic.getName();
-        final String pic = scenic.getPic();
-        String singer = scenic.getSinger();
+        String name = abm.getName();
+        final String pic = abm.getPic();
+        String singer = abm.getSinger();
         ((TextView) view.findViewById(R.id.title)).setText(name);
         ((TextView) view.findViewById(R.id.addr)).setText(singer);
-        final ImageView scenicImg = (ImageView) view.findViewById(R.id.image);
+        final ImageView picImg = (ImageView) view.findViewById(R.id.image);
         // The image arrives later through the callback. A recycled row drops its earlier album's
         // picture, and a late load for that album is skipped, as is a null bitmap.
-        scenicImg.setImageDrawable(null);
-        scenicImg.setTag(pic);
+        picImg.setImageDrawable(null);
+        picImg.setTag(pic);
         asyncImageLoader.loadBitmap(true, pic, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null && pic.equals(scenicImg.getTag())) {
-                    scenicImg.setImageBitmap(bitmap);
+                if (bitmap != null && pic.equals(picImg.getTag())) {
+                    picImg.setImageBitmap(bitmap);
                 }
             }
         });

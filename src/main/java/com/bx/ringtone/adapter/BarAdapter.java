@@ -25,22 +25,22 @@ public class BarAdapter extends BaseAdapter {
     /**
      * Each item is a string map. Only the "big_pic" entry is read, as the image path.
      */
-    List<Map<String, String>> newsItems;
+    List<Map<String, String>> items;
     private Context mContext;
 
     private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-    public BarAdapter(Context context, List vlaues) {
-        newsItems = vlaues;
+    public BarAdapter(Context context, List values) {
+        items = values;
         mContext = context;
     }
 
     public int getCount() {
-        return newsItems.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
-        return newsItems.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {
@@ -48,11 +48,11 @@ public class BarAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Map<String, String> scenic = (Map<String, String>) this.getItem(position);
+        final Map<String, String> bar = (Map<String, String>) this.getItem(position);
         // A new ImageView is built on every call and convertView is never reused, so each call
         // starts a fresh load.
         final ImageView view = new ImageView(mContext);
-        String imgPath = scenic.get("big_pic");
+        String imgPath = bar.get("big_pic");
         asyncImageLoader.loadBitmap(true, imgPath, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {

@@ -33,8 +33,8 @@ public class CategoryAdapter extends ArrayAdapter<List> {
     private static final int mResource = R.layout.msc_category_item;
     private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-    public CategoryAdapter(Context context, List vlaues) {
-        super(context, R.layout.msc_category_item, vlaues);
+    public CategoryAdapter(Context context, List values) {
+        super(context, R.layout.msc_category_item, values);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -53,18 +53,18 @@ public class CategoryAdapter extends ArrayAdapter<List> {
         String intr = category.getIntr();
         ((TextView) view.findViewById(R.id.title_txtView)).setText(name);
         ((TextView) view.findViewById(R.id.lw_js)).setText(intr);
-        final ImageView scenicImg = (ImageView) view.findViewById(R.id.points_imgv);
+        final ImageView picImg = (ImageView) view.findViewById(R.id.points_imgv);
 
         // 图标
         Resources res = view.getContext().getResources();
         // Looks for a bundled drawable named "kind_" plus the category code, e.g. code "3" gives
         // drawable kind_3. getIdentifier returns 0 when there is none, and then a recycled row
         // shows no icon rather than its earlier category's.
-        scenicImg.setImageDrawable(null);
-        scenicImg.setTag(category.getPic());
-        int indentify = res.getIdentifier(view.getContext().getPackageName() + ":drawable/kind_" + category.getCode(), null, null);
-        if (indentify > 0) {
-            scenicImg.setImageDrawable(res.getDrawable(indentify));
+        picImg.setImageDrawable(null);
+        picImg.setTag(category.getPic());
+        int identifier = res.getIdentifier(view.getContext().getPackageName() + ":drawable/kind_" + category.getCode(), null, null);
+        if (identifier > 0) {
+            picImg.setImageDrawable(res.getDrawable(identifier));
         }
         // A non-empty remote picture is loaded after the bundled icon and replaces it once it
         // arrives. A null or empty pic keeps the bundled icon.
@@ -73,8 +73,8 @@ public class CategoryAdapter extends ArrayAdapter<List> {
             asyncImageLoader.loadBitmap(true, category.getPic(), new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                    if (bitmap != null && category.getPic().equals(scenicImg.getTag())) {
-                        scenicImg.setImageBitmap(bitmap);
+                    if (bitmap != null && category.getPic().equals(picImg.getTag())) {
+                        picImg.setImageBitmap(bitmap);
                     }
                 }
             });

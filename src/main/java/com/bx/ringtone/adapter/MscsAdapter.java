@@ -33,24 +33,24 @@ public class MscsAdapter extends ArrayAdapter {
     private static final int mResource = R.layout.msc_msclist_item;
     private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-    public MscsAdapter(Context context, List vlaues) {
-        super(context, R.layout.msc_msclist_item, vlaues);
+    public MscsAdapter(Context context, List values) {
+        super(context, R.layout.msc_msclist_item, values);
         mscListActivity = (BaseActivity) context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        final Msc scenic = (Msc) this.getItem(position);
+        final Msc msc = (Msc) this.getItem(position);
         view = convertView;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.msc_msclist_item, parent, false);
 
         }
-        String name = scenic.getName();
+        String name = msc.getName();
         ((TextView) view.findViewById(R.id.msc_title)).setText(name);
-        ((TextView) view.findViewById(R.id.msc_cost_unit)).setText(scenic.getAuthor());
+        ((TextView) view.findViewById(R.id.msc_cost_unit)).setText(msc.getAuthor());
         ((TextView) view.findViewById(R.id.msc_order)).setText(position + 1 + "");
         LinearLayout l = (LinearLayout) view.findViewById(R.id.plilaId);
         // Even positions, i.e. the 1st, 3rd, 5th rows, get the list_xml_s background; a recycled

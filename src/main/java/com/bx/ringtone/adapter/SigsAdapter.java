@@ -24,22 +24,22 @@ public class SigsAdapter extends BaseAdapter {
     /**
      * Holds the caller's list itself rather than a copy; addItem appends to it directly.
      */
-    List<Sig> newsItems;
+    List<Sig> items;
     protected LayoutInflater mInflater;
     private static final int mResource = R.layout.msc_siglist_item;
     private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-    public SigsAdapter(Context context, List vlaues) {
-        newsItems = vlaues;
+    public SigsAdapter(Context context, List values) {
+        items = values;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return newsItems.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
-        return newsItems.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {
@@ -48,34 +48,34 @@ public class SigsAdapter extends BaseAdapter {
     }
 
     public void addItem(Sig sig) {
-        newsItems.add(sig);
+        items.add(sig);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        final Sig scenic = (Sig) this.getItem(position);
+        final Sig sig = (Sig) this.getItem(position);
         view = convertView;
 
         if (view == null) {
             view = mInflater.inflate(R.layout.msc_siglist_item, parent, false);
         }
-        String name = scenic.getName();
-        final String pic = scenic.getPic();
+        String name = sig.getName();
+        final String pic = sig.getPic();
         // The second line is always set to an empty string, so a recycled row never keeps text
         // there.
         String introduce = "";
         ((TextView) view.findViewById(R.id.title)).setText(name);
         ((TextView) view.findViewById(R.id.addr)).setText(introduce);
-        final ImageView scenicImg = (ImageView) view.findViewById(R.id.image);
+        final ImageView picImg = (ImageView) view.findViewById(R.id.image);
         // The picture loads asynchronously. A recycled row drops its earlier singer's picture, and
         // a late load for that singer is skipped, as is a null bitmap.
-        scenicImg.setImageDrawable(null);
-        scenicImg.setTag(pic);
+        picImg.setImageDrawable(null);
+        picImg.setTag(pic);
         asyncImageLoader.loadBitmap(true, pic, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null && pic.equals(scenicImg.getTag())) {
-                    scenicImg.setImageBitmap(bitmap);
+                if (bitmap != null && pic.equals(picImg.getTag())) {
+                    picImg.setImageBitmap(bitmap);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class AbmListActivity extends BaseActivity {
      */
     AbmsAdapter abmAdapter;
     List<Abm> abms;
-    ListView listCity;
+    ListView abmsListView;
     String ctyCode;
     String subName;
 
@@ -53,25 +53,25 @@ public class AbmListActivity extends BaseActivity {
         // This must come before setContentView, or Android rejects the window feature.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.msc_abmlist);
-        listCity = (ListView) findViewById(R.id.listview_city);
-        listCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        abmsListView = (ListView) findViewById(R.id.listview_city);
+        abmsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
                 // arg2 indexes abms directly. That works because abms is the same list the adapter
-                // shows, and moreDate appends to it.
+                // shows, and moreData appends to it.
                 Abm abm = abms.get(arg2);
                 String abmCode = abm.getCode();
                 String ssubName = abm.getName();
-                Intent start_i01 = new Intent(AbmListActivity.this, MscListActivity.class);
-                start_i01.putExtra("abmCode", abmCode);
-                start_i01.putExtra("subName", ssubName);
-                start_i01.putExtra("type", "1");
+                Intent intent = new Intent(AbmListActivity.this, MscListActivity.class);
+                intent.putExtra("abmCode", abmCode);
+                intent.putExtra("subName", ssubName);
+                intent.putExtra("type", "1");
                 // Flag is "1-" plus the album code, e.g. album "12" gives "1-12", so another album
                 // reloads MscListActivity when it comes back to the front. The same values also go
                 // into the static MscListActivity.valueMaps, which that reload reads.
-                start_i01.putExtra("flag", "1-" + abmCode);
+                intent.putExtra("flag", "1-" + abmCode);
                 MscListActivity.valueMaps.put("ctyCode", ctyCode);
                 MscListActivity.valueMaps.put("subName", ssubName);
                 MscListActivity.valueMaps.put("abmCode", abmCode);
@@ -79,8 +79,8 @@ public class AbmListActivity extends BaseActivity {
                 MscListActivity.valueMaps.put("flag", "1-" + abmCode);
                 // REORDER_TO_FRONT brings an existing MscListActivity forward instead of stacking
                 // a new one.
-                start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(start_i01);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             }
         });
         // 加载更多
@@ -88,7 +88,7 @@ public class AbmListActivity extends BaseActivity {
         loadMoreView.setOnClickListener(buttonLoadMoreListener);
         // The footer is added here, before flushView sets any adapter. On older Android versions
         // addFooterView after setAdapter throws.
-        listCity.addFooterView(loadMoreView);
+        abmsListView.addFooterView(loadMoreView);
         initTab();
     }
 
@@ -132,14 +132,14 @@ public class AbmListActivity extends BaseActivity {
     public void flushView(Object data) {
         abms = (List<Abm>) data;
         // The adapter wraps the received list itself, so abms and the adapter stay in step when
-        // moreDate adds items.
+        // moreData adds items.
         abmAdapter = new AbmsAdapter(this, abms);
-        listCity.setAdapter(abmAdapter);
+        abmsListView.setAdapter(abmAdapter);
         abmAdapter.notifyDataSetChanged();
         refreshable = true;
     }
 
-    public void moreDate(Object data) {
+    public void moreData(Object data) {
         Log.i("LOADMORE", "loaded...");
         List<Abm> rdata = (List<Abm>) data;
         for (Abm abm : rdata) {
@@ -180,7 +180,7 @@ public class AbmListActivity extends BaseActivity {
                 // 加载数据成功
                 case LoadData.LOAD_DATA_SUCCESS:
                     AbmListActivity.this.closeMoreBar();
-                    moreDate(msg.obj);
+                    moreData(msg.obj);
                     break;
                 // 加载数据错误
                 case LoadData.LOAD_DATA_ERROR:

@@ -33,14 +33,14 @@ public class CategoryActivity extends BaseActivity {
      * switched by the top button. Picking a category opens the screen for its type.
      */
     CategoryAdapter categoryAdapter;
-    List<Category> categorys;
-    ListView gridView;
+    List<Category> categories;
+    ListView listView;
     String subName = "劲爆铃音";
 
     /**
-     * true while the tile view is showing. It starts true to match iniDate, which hides the list.
+     * true while the tile view is showing. It starts true to match initData, which hides the list.
      */
-    private boolean isGrade = true;// 是否表格模式
+    private boolean isGrid = true;// 是否表格模式
 
     CMDParameter cMDParameter = new CMDParameter();
 
@@ -51,8 +51,8 @@ public class CategoryActivity extends BaseActivity {
     @Override
     public void flushView(Object data) {
         Log.i("LOADMORE", "loaded...");
-        categorys = (List<Category>) data;
-        iniDate();
+        categories = (List<Category>) data;
+        initData();
     }
 
     @SuppressWarnings("deprecation")
@@ -73,20 +73,20 @@ public class CategoryActivity extends BaseActivity {
                 // Visibility and enabled state are switched together, so the hidden view also
                 // stops taking input. INVISIBLE keeps the hidden view's space, so the two views
                 // swap in place. The button background then shows the other mode.
-                if (isGrade) {
+                if (isGrid) {
                     findViewById(R.id.bnt_top_zhq_list).setBackgroundResource(R.drawable.bnt_grade);
                     findViewById(R.id.grd_fl).setVisibility(View.INVISIBLE);
                     findViewById(R.id.grd_fl).setEnabled(false);
                     findViewById(R.id.lit_fl).setVisibility(View.VISIBLE);
                     findViewById(R.id.lit_fl).setEnabled(true);
-                    isGrade = false;
+                    isGrid = false;
                 } else {
                     findViewById(R.id.bnt_top_zhq_list).setBackgroundResource(R.drawable.bnt_list);
                     findViewById(R.id.grd_fl).setVisibility(View.VISIBLE);
                     findViewById(R.id.grd_fl).setEnabled(true);
                     findViewById(R.id.lit_fl).setVisibility(View.INVISIBLE);
                     findViewById(R.id.lit_fl).setEnabled(false);
-                    isGrade = true;
+                    isGrid = true;
                 }
             }
         });
@@ -97,7 +97,7 @@ public class CategoryActivity extends BaseActivity {
      * Wires tile i to category index i - 1, e.g. fl_ri_1 calls jump(0) and fl_ri_9 calls jump(8).
      * It also builds the list adapter over the same categories.
      */
-    public void iniDate() {
+    public void initData() {
         findViewById(R.id.lit_fl).setVisibility(View.INVISIBLE);
         findViewById(R.id.lit_fl).setEnabled(false);
         findViewById(R.id.fl_ri_1).setOnClickListener(new View.OnClickListener() {
@@ -155,14 +155,14 @@ public class CategoryActivity extends BaseActivity {
             }
         });
 
-        // The list view shares the categorys list with the adapter, so arg2 in the click handler
+        // The list view shares the categories list with the adapter, so arg2 in the click handler
         // is a direct index into it.
-        gridView = (ListView) findViewById(R.id.lit_fl);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView = (ListView) findViewById(R.id.lit_fl);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
-                Category category = categorys.get(arg2);
+                Category category = categories.get(arg2);
                 String ctyCode = category.getCode();
                 String subName = category.getName();
                 String type = category.getType();
@@ -171,37 +171,37 @@ public class CategoryActivity extends BaseActivity {
                 // and fills valueMaps, e.g. code "7" gives flag "0-7". jump() repeats this
                 // dispatch, so keep both in step.
                 if ("0".equals(type)) {
-                    Intent start_i01 = new Intent(CategoryActivity.this, MscListActivity.class);
-                    start_i01.putExtra("ctyCode", ctyCode);
-                    start_i01.putExtra("subName", subName);
-                    start_i01.putExtra("type", type);
-                    start_i01.putExtra("flag", type + "-" + ctyCode);
+                    Intent intent = new Intent(CategoryActivity.this, MscListActivity.class);
+                    intent.putExtra("ctyCode", ctyCode);
+                    intent.putExtra("subName", subName);
+                    intent.putExtra("type", type);
+                    intent.putExtra("flag", type + "-" + ctyCode);
                     MscListActivity.valueMaps.put("ctyCode", ctyCode);
                     MscListActivity.valueMaps.put("subName", subName);
                     MscListActivity.valueMaps.put("type", type);
                     MscListActivity.valueMaps.put("flag", type + "-" + ctyCode);
-                    start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(start_i01);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 } else if ("1".equals(type)) {
-                    Intent start_i01 = new Intent(CategoryActivity.this, AbmListActivity.class);
-                    start_i01.putExtra("ctyCode", ctyCode);
-                    start_i01.putExtra("subName", subName);
-                    start_i01.putExtra("type", type);
-                    start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(start_i01);
+                    Intent intent = new Intent(CategoryActivity.this, AbmListActivity.class);
+                    intent.putExtra("ctyCode", ctyCode);
+                    intent.putExtra("subName", subName);
+                    intent.putExtra("type", type);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 } else if ("2".equals(type)) {
-                    Intent start_i01 = new Intent(CategoryActivity.this, SigListActivity.class);
-                    start_i01.putExtra("ctyCode", ctyCode);
-                    start_i01.putExtra("subName", subName);
-                    start_i01.putExtra("type", type);
-                    start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(start_i01);
+                    Intent intent = new Intent(CategoryActivity.this, SigListActivity.class);
+                    intent.putExtra("ctyCode", ctyCode);
+                    intent.putExtra("subName", subName);
+                    intent.putExtra("type", type);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 }
             }
         });
         // 加载数据
-        categoryAdapter = new CategoryAdapter(this, categorys);
-        gridView.setAdapter(categoryAdapter);
+        categoryAdapter = new CategoryAdapter(this, categories);
+        listView.setAdapter(categoryAdapter);
         // 显示数据
         categoryAdapter.notifyDataSetChanged();
     }
@@ -209,43 +209,43 @@ public class CategoryActivity extends BaseActivity {
     /**
      * 点击顶上几个列表的跳转
      * 
-     * @param arg2
+     * @param index
      */
-    public void jump(int arg2) {
+    public void jump(int index) {
         // A tile beyond the loaded categories does nothing, e.g. with 5 categories, tiles 6 to 9
         // are inert. A null list, before data arrives, is also ignored.
-        if (categorys != null && !categorys.isEmpty() && categorys.size() > arg2) {
-            Category category = categorys.get(arg2);
+        if (categories != null && !categories.isEmpty() && categories.size() > index) {
+            Category category = categories.get(index);
             String ctyCode = category.getCode();
             String subName = category.getName();
             String type = category.getType();
-            // The type dispatch here matches the list click handler in iniDate.
+            // The type dispatch here matches the list click handler in initData.
             if ("0".equals(type)) {
-                Intent start_i01 = new Intent(CategoryActivity.this, MscListActivity.class);
-                start_i01.putExtra("ctyCode", ctyCode);
-                start_i01.putExtra("subName", subName);
-                start_i01.putExtra("type", type);
-                start_i01.putExtra("flag", type + "-" + ctyCode);
+                Intent intent = new Intent(CategoryActivity.this, MscListActivity.class);
+                intent.putExtra("ctyCode", ctyCode);
+                intent.putExtra("subName", subName);
+                intent.putExtra("type", type);
+                intent.putExtra("flag", type + "-" + ctyCode);
                 MscListActivity.valueMaps.put("ctyCode", ctyCode);
                 MscListActivity.valueMaps.put("subName", subName);
                 MscListActivity.valueMaps.put("type", type);
                 MscListActivity.valueMaps.put("flag", type + "-" + ctyCode);
-                start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(start_i01);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             } else if ("1".equals(type)) {
-                Intent start_i01 = new Intent(CategoryActivity.this, AbmListActivity.class);
-                start_i01.putExtra("ctyCode", ctyCode);
-                start_i01.putExtra("subName", subName);
-                start_i01.putExtra("type", type);
-                start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(start_i01);
+                Intent intent = new Intent(CategoryActivity.this, AbmListActivity.class);
+                intent.putExtra("ctyCode", ctyCode);
+                intent.putExtra("subName", subName);
+                intent.putExtra("type", type);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             } else if ("2".equals(type)) {
-                Intent start_i01 = new Intent(CategoryActivity.this, SigListActivity.class);
-                start_i01.putExtra("ctyCode", ctyCode);
-                start_i01.putExtra("subName", subName);
-                start_i01.putExtra("type", type);
-                start_i01.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(start_i01);
+                Intent intent = new Intent(CategoryActivity.this, SigListActivity.class);
+                intent.putExtra("ctyCode", ctyCode);
+                intent.putExtra("subName", subName);
+                intent.putExtra("type", type);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             }
         }
     }

@@ -140,7 +140,7 @@ public class LastMscListActivity extends BaseActivity {
 	 * Appends the next page to mscs in place, so flushView must have set mscs first. A null map
 	 * appends nothing but still rebinds the list and re-enables loading.
 	 */
-	public void moreDate(Object data) {
+	public void moreData(Object data) {
 		Map<String, Object> map = (Map<String, Object>) data;
 		if (map != null) {
 			mscs.addAll((List) map.get("msc"));
@@ -155,7 +155,7 @@ public class LastMscListActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Only one page request is in flight at a time. The flag is cleared here and set again
-			// in moreDate.
+			// in moreData.
 			if (refreshable == true) {
 				refreshable = false;
 
@@ -186,7 +186,7 @@ public class LastMscListActivity extends BaseActivity {
 			}
 			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
-				moreDate(msg.obj);
+				moreData(msg.obj);
 				break;
 			}
 			case LoadData.LOAD_DATA_ERROR: {

@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
 				addHeaderPointImage(barMap.size());
 
 				// Used as the modulus for the carousel index.
-				count_drawble = barMap.size();
+				count_drawable = barMap.size();
 				// 定义在起线程 显示图片
 			
 				Handler mhandler = new Handler() {
@@ -225,9 +225,9 @@ public class MainActivity extends BaseActivity {
 							 // The guard prevents a modulo by zero when there are no banners. With
 							 // 3 banners the index runs 0, 1, 2, 0, and so on, one step every 2000
 							 // ms.
-							 if(count_drawble>0)
-							 {cur_index = cur_index % count_drawble;}
-	                         Log.i(TAG, "cur_index"+cur_index+" count_drawble --"+count_drawble);
+							 if(count_drawable>0)
+							 {cur_index = cur_index % count_drawable;}
+	                         Log.i(TAG, "cur_index"+cur_index+" count_drawable --"+count_drawable);
 	                         Message msg = mhandler.obtainMessage(MSG_UPDATE, cur_index, 0);
 	                         mhandler.sendMessage(msg);
 	                         try {
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	public void moreDate(Object data) {
+	public void moreData(Object data) {
 		Log.i("LOADMORE", "loaded...");
 
 		Map<String, Object> map = (Map<String, Object>) data;
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Only one page request is in flight at a time. The flag is cleared here and set again
-			// in moreDate.
+			// in moreData.
 			if (refreshable == true) {
 				refreshable = false;
 
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
 			}
 			case LoadData.LOAD_DATA_SUCCESS: {
 				closeMoreBar();
-				moreDate(msg.obj);
+				moreData(msg.obj);
 				break;
 			}
 			case LoadData.LOAD_DATA_ERROR: {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
 	private static int MSG_UPDATE = 1;
 
-	private int count_drawble = 0;
+	private int count_drawable = 0;
 
 	private int cur_index = 0;
 

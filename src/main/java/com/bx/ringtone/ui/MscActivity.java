@@ -54,7 +54,7 @@ public class MscActivity extends BaseActivity {
 	Msc msc;
 	String numPhone = "";
 	public AudioBarView audioBarView;
-	public TextView zengsongNumnerTv;
+	public TextView zengsongNumberTv;
 	public int currentAction = 0;
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private boolean isPlay = true;
@@ -67,7 +67,7 @@ public class MscActivity extends BaseActivity {
 	 * Applies a local or downloaded file as the ringtone. For HTTP_FILE_SAVE, msg.obj must be the
 	 * absolute file path.
 	 */
-	private Handler apkDownHandler = new Handler() {
+	private Handler audioDownHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			String alertmessage;
@@ -117,20 +117,20 @@ public class MscActivity extends BaseActivity {
 	};
 
 	/**
-	 * Asks for confirmation first. snmMsg is sent to snm only from the yes button.
+	 * Asks for confirmation first. smsMessage is sent to smsNumber only from the yes button.
 	 */
 	public OnClickListener ktClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			final SelectDialog ed = new SelectDialog(MscActivity.this,R.style.dialog);
-			String message = opwnRingShowText + "请确定开通" + ringToneText
+			String message = openRingShowText + "请确定开通" + ringToneText
 					+ "业务！";
 			OnClickListener buttonYesListener = new OnClickListener() {
 				public void onClick(View v) {
 					ActionFee ac = new ActionFee(getBaseContext(), null);
 					
-					ac.sendSms(snm, snmMsg);
+					ac.sendSms(smsNumber, smsMessage);
 					ed.dismiss();
 				}
 			};
@@ -196,17 +196,17 @@ public class MscActivity extends BaseActivity {
 					// A cached copy under either name is reused without downloading. The plain
 					// name is checked first.
 					if(mp3audioFile.exists()){
-						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler, LoadData.HTTP_FILE_SAVE, mp3audioFile.getAbsolutePath()));
+						MscActivity.this.audioDownHandler.sendMessage(Message.obtain(MscActivity.this.audioDownHandler, LoadData.HTTP_FILE_SAVE, mp3audioFile.getAbsolutePath()));
 						return;
 					}else if (vibaudioFile.exists()){
-						MscActivity.this.apkDownHandler.sendMessage(Message.obtain(MscActivity.this.apkDownHandler, LoadData.HTTP_FILE_SAVE, vibaudioFile.getAbsolutePath()));
+						MscActivity.this.audioDownHandler.sendMessage(Message.obtain(MscActivity.this.audioDownHandler, LoadData.HTTP_FILE_SAVE, vibaudioFile.getAbsolutePath()));
 						return;
 					}
 
 
 					// New downloads always go to the vb_ name, so the next tap finds them through
 					// the second check.
-					new HttpConnectionUtils(apkDownHandler,vibaudioFile).down(msc.getTestUrl());
+					new HttpConnectionUtils(audioDownHandler,vibaudioFile).down(msc.getTestUrl());
 				} else {
 					String alertmessage = "\"" + msc.getName() + "\"歌曲暂不提供振铃功能";
 					final AlertDialog alertAd = new AlertDialog(MscActivity.this,R.style.dialog);
@@ -647,11 +647,11 @@ public class MscActivity extends BaseActivity {
 						// 取得联系人名字
 						int nameFieldColumnIndex = c	.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
 						String strName = c.getString(nameFieldColumnIndex);
-						int ccontactId = c.getInt(c	.getColumnIndex(ContactsContract.Contacts._ID));
+						int contactId = c.getInt(c	.getColumnIndex(ContactsContract.Contacts._ID));
 
 						Cursor phones = getContentResolver().query(
 												ContactsContract.CommonDataKinds.Phone.CONTENT_URI,	null,
-												ContactsContract.CommonDataKinds.Phone.CONTACT_ID	+ " = " + ccontactId, null, null);
+												ContactsContract.CommonDataKinds.Phone.CONTACT_ID	+ " = " + contactId, null, null);
 
 						StringBuffer sb = new StringBuffer();
 						// Only the first phone row is used. With none, numPhone keeps its earlier
@@ -665,8 +665,8 @@ public class MscActivity extends BaseActivity {
 							sb.append("no Phone number found");
 						}
 						phones.close();
-						if (zengsongNumnerTv != null) {
-							zengsongNumnerTv.setText(strName + "<" + numPhone
+						if (zengsongNumberTv != null) {
+							zengsongNumberTv.setText(strName + "<" + numPhone
 									+ ">");
 						}
 
@@ -701,7 +701,7 @@ public class MscActivity extends BaseActivity {
 				audioBarView.mProgress.setProgress(0);
 				((ImageView) findViewById(R.id.msc_bnt_audio_test)).setImageResource(R.drawable.bnt_test_stop);
 			} else {
-				chargeAudioState(intent);
+				changeAudioState(intent);
 			}
 
 			// 如果code是同一个首歌曲显示界面区域
@@ -735,7 +735,7 @@ public class MscActivity extends BaseActivity {
 	 * Copies the time texts and progress from a service broadcast. A missing progress value gives
 	 * 0.
 	 */
-	public void chargeAudioState(Intent intent) {
+	public void changeAudioState(Intent intent) {
 		boolean play = intent.getBooleanExtra("AUDIO_PLAY_STATE", true);
 		int mProgress = intent.getIntExtra("AUDIO_PLAY_PROGRESS", 0);
 		String sTime = intent.getStringExtra("sTime");

@@ -178,14 +178,14 @@ public class MscListActivity extends BaseActivity{
   				textView.setText(map.get("introduce"));
   				//图片加载
   				String pic = map.get("pic");
-  				final ImageView scenicImg = (ImageView) findViewById(R.id.big_0);
+  				final ImageView picImg = (ImageView) findViewById(R.id.big_0);
   		        asyncImageLoader.loadBitmap(true, pic,
   		        		new ImageCallback() {
   		        		@Override
   		        		public void imageLoaded(Bitmap bitmap, String imageUrl) {
   		        			// A null bitmap leaves whatever image was already there.
   		        			if(bitmap != null){
-  		        				scenicImg.setImageBitmap(bitmap);
+  		        				picImg.setImageBitmap(bitmap);
   		        			}
   		    	        }
   		    	    });
@@ -203,26 +203,26 @@ public class MscListActivity extends BaseActivity{
   					((TextView)findViewById(R.id.abm_time)).setText(map.get("abm_date"));
   				}
   				String pic = map.get("abm_pic");
-  				final ImageView scenicImg = (ImageView) findViewById(R.id.big_1);
+  				final ImageView picImg = (ImageView) findViewById(R.id.big_1);
   		        asyncImageLoader.loadBitmap(true, pic,
   		        		new ImageCallback() {
   		        		@Override
   		        		public void imageLoaded(Bitmap bitmap, String imageUrl) {
   		        			if(bitmap != null){
-  		        				scenicImg.setImageBitmap(bitmap);
+  		        				picImg.setImageBitmap(bitmap);
   		        			}
   		    	        }
   				});
   			}else if(type.equals("2")){//明星图片加载
   				findViewById(R.id.listview_pic_2).setVisibility(View.VISIBLE);
   				String pic = map.get("sig_pic");
-  				final ImageView scenicImg = (ImageView) findViewById(R.id.big_2);
+  				final ImageView picImg = (ImageView) findViewById(R.id.big_2);
   		        asyncImageLoader.loadBitmap(true, pic,
   		        		new ImageCallback() {
   		        		@Override
   		        		public void imageLoaded(Bitmap bitmap, String imageUrl) {
   		        			if(bitmap != null){
-  		        				scenicImg.setImageBitmap(bitmap);
+  		        				picImg.setImageBitmap(bitmap);
   		        			}
   		    	        }
   				});
@@ -248,7 +248,7 @@ public class MscListActivity extends BaseActivity{
   	}
   	
   	 // 追加下一页铃音
-  	public void moreDate(Object data) {
+  	public void moreData(Object data) {
         Log.i("LOADMORE", "loaded...");
 		// Appends the next page without touching the header.
 		Map<String, Object> remap = (Map<String, Object>) data;
@@ -284,7 +284,7 @@ public class MscListActivity extends BaseActivity{
 					break;
 				case LoadData.LOAD_DATA_SUCCESS:
 					closeMoreBar();
-					moreDate(msg.obj);
+					moreData(msg.obj);
 					break;
 				case LoadData.LOAD_DATA_ERROR:
 					// the same page can be asked for again

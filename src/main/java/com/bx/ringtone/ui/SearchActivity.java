@@ -34,9 +34,9 @@ import java.util.Random;
  */
 public class SearchActivity extends BaseActivity{
 	String search_text;
-	ListView listCity;
+	ListView mscsListView;
 	List<Msc> mscs;
-	MscsAdapter scenicAdapter;
+	MscsAdapter mscAdapter;
 	AbsoluteLayout ll_words;
 	
 	CMDParameter cMDParameter = new CMDParameter();
@@ -46,9 +46,9 @@ public class SearchActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.msc_search);
-        listCity = (ListView) findViewById(R.id.listview_city);
+        mscsListView = (ListView) findViewById(R.id.listview_city);
         ll_words = (AbsoluteLayout) findViewById(R.id.ll_words);
-		listCity.setOnItemClickListener(new OnItemClickListener() {
+		mscsListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Msc msc = mscs.get(arg2);
@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity{
 		});
 		
         // The result list stays hidden until a search returns rows.
-        listCity.setVisibility(View.GONE);
+        mscsListView.setVisibility(View.GONE);
         
         initTab();
         String type = "3";
@@ -137,22 +137,22 @@ public class SearchActivity extends BaseActivity{
 	public void flushView(Object data) {
 		// A null or empty result shows the hot words; any rows show the list instead.
 		if(data==null){
-			listCity.setVisibility(View.GONE);
+			mscsListView.setVisibility(View.GONE);
 			ll_words.setVisibility(View.VISIBLE);
 		}else{
-			listCity.setVisibility(View.VISIBLE);
+			mscsListView.setVisibility(View.VISIBLE);
 			ll_words.setVisibility(View.GONE);
 			mscs = (List<Msc>) data;
 			if(mscs.isEmpty()){
-				listCity.setVisibility(View.GONE);
+				mscsListView.setVisibility(View.GONE);
 				ll_words.setVisibility(View.VISIBLE);
 			}else{
-				listCity.setVisibility(View.VISIBLE);
+				mscsListView.setVisibility(View.VISIBLE);
 				ll_words.setVisibility(View.GONE);
 			}
-			scenicAdapter = new MscsAdapter(this, mscs);
-			listCity.setAdapter(scenicAdapter);
-			scenicAdapter.notifyDataSetChanged();
+			mscAdapter = new MscsAdapter(this, mscs);
+			mscsListView.setAdapter(mscAdapter);
+			mscAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -162,13 +162,13 @@ public class SearchActivity extends BaseActivity{
   		// and each later row 50 or 58 lower.
   		Map<String, Object> map = (Map<String, Object>) data;
   		if (map != null) {
-  			List<Msc> categorys = (List<Msc>) map.get("msc");
+  			List<Msc> words = (List<Msc>) map.get("msc");
   			int p_x = 30;
   			int p_y = 0;
   			int indx = 0;
   			int pre = 0;
   			Random ran = new Random();
-  			for(final Msc cat:categorys){
+  			for(final Msc word:words){
   				indx++;
   				TextView line = new TextView(this);
   				int xindex = indx%3;
@@ -186,20 +186,20 @@ public class SearchActivity extends BaseActivity{
   				int pp_x = p_x +ran.nextInt(2)*8+pre;
   				// Text size is 10, 14 or 18.
   				line.setTextSize(10+ran.nextInt(3)*4);
-  				String dd = "<font color=#55c8ff>"+cat.getName()+"</font>";
+  				String dd = "<font color=#55c8ff>"+word.getName()+"</font>";
   				line.setText(Html.fromHtml(dd));
   				AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
   	  					AbsoluteLayout.LayoutParams.WRAP_CONTENT, pp_x , p_y); //绝对布局参数   
   				ll_words.addView(line,p1);
   				TextPaint paint = line.getPaint();  
-  				pre += paint.measureText(cat.getName())+20;
+  				pre += paint.measureText(word.getName())+20;
   				System.out.println("pre="+pre);
-  				// cat is final, so each word's listener opens its own ringtone.
+  				// word is final, so each word's listener opens its own ringtone.
   				line.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-  	  					String mscCode = cat.getCode();
-  	  					String mscName = cat.getName();
+  	  					String mscCode = word.getCode();
+  	  					String mscName = word.getName();
   	  					Intent intent=new Intent(SearchActivity.this, MscActivity.class);
   	  					intent.putExtra("mscCode", mscCode);
   	  					intent.putExtra("mscName", mscName);

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SigListActivity extends BaseActivity{
 	String ctyCode;
-	ListView listCity;
+	ListView sigsListView;
 	List<Sig> sigs;
 	SigsAdapter sigAdapter;
 	private View loadMoreView;
@@ -44,8 +44,8 @@ public class SigListActivity extends BaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.msc_siglist);
 		
-        listCity = (ListView) findViewById(R.id.listview_city);
-		listCity.setOnItemClickListener(new OnItemClickListener() {
+        sigsListView = (ListView) findViewById(R.id.listview_city);
+		sigsListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -70,7 +70,7 @@ public class SigListActivity extends BaseActivity{
         });
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
 		loadMoreView.setOnClickListener(buttonLoadMoreListener);
-		listCity.addFooterView(loadMoreView);
+		sigsListView.addFooterView(loadMoreView);
         
         initTab();
 	}
@@ -111,18 +111,18 @@ public class SigListActivity extends BaseActivity{
 		// Replaces the whole list and its adapter.
 		sigs = (List<Sig>) data;
 		sigAdapter = new SigsAdapter(this, sigs);
-		listCity.setAdapter(sigAdapter);
+		sigsListView.setAdapter(sigAdapter);
 		sigAdapter.notifyDataSetChanged();
 		refreshable = true;
 	}
   	
   	 // 追加下一页歌手
-  	public void moreDate(Object data) {
+  	public void moreData(Object data) {
         Log.i("LOADMORE", "loaded...");
 		// Appends through the existing adapter, so flushView must already have bound one.
 		List<Sig> rdata = (List<Sig>) data;
-		for(Sig store:rdata){
-			sigAdapter.addItem(store);
+		for(Sig sig:rdata){
+			sigAdapter.addItem(sig);
 		}
 		sigAdapter.notifyDataSetChanged();
 		refreshable = true;
@@ -139,7 +139,7 @@ public class SigListActivity extends BaseActivity{
 					break;
 				case LoadData.LOAD_DATA_SUCCESS:
 					closeMoreBar();
-					moreDate(msg.obj);
+					moreData(msg.obj);
 					break;
 				case LoadData.LOAD_DATA_ERROR:
 					// the same page can be asked for again

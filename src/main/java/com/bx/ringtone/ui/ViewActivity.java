@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ViewActivity extends BaseActivity{
 	CategoryAdapter categoryAdapter;
-	List<Category> categorys;
+	List<Category> categories;
 	GridView gridView;
   
 	String subName = "劲爆铃音";

@@ -52,8 +52,8 @@ public class FeedbackDialog extends Dialog {
 			mp.getMap().put("feedback.commiter",feedbackName.getText().toString());
 			mp.getMap().put("feedback.contacts", feedbackTel.getText().toString());
 			mp.getMap().put("cmdType", SubLoadData.CMD_FEEDBACK + "");
-			SubLoadData sb = new SubLoadData();
-			sb.load(null, mp);
+			SubLoadData subLoadData = new SubLoadData();
+			subLoadData.load(null, mp);
 			dismiss();
 		}
 	};

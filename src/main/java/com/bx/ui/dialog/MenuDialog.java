@@ -40,7 +40,7 @@ public class MenuDialog extends Dialog {
 		}
 	};
 
-	private View.OnClickListener buttAboutYesListener = new View.OnClickListener() {
+	private View.OnClickListener buttonAboutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			AboutDialog ed = new AboutDialog(getContext(), R.style.dialog);
@@ -61,6 +61,6 @@ public class MenuDialog extends Dialog {
 		setContentView(com.bx.ringtone.R.layout.menu_dialog);
 		findViewById(com.bx.ringtone.R.id.menu_more_share).setOnClickListener(buttonShareListener);
 		findViewById(com.bx.ringtone.R.id.menu_more_callback).setOnClickListener(buttonCallBackListener);
-		findViewById(com.bx.ringtone.R.id.menu_more_about).setOnClickListener(buttAboutYesListener);
+		findViewById(com.bx.ringtone.R.id.menu_more_about).setOnClickListener(buttonAboutListener);
 	}
 }
