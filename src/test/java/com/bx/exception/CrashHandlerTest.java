@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: an uncaught exception is written to a file in the data folder, then handed on. */
+/** An uncaught exception is written to a file in the data folder, then handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

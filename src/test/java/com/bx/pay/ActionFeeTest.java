@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13-16: book, portal page, gift and ringtone-on from MscActivity's buttons. */
+/** Book, portal page, gift and ringtone-on from MscActivity's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionFeeTest {
 	private CatalogueServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 11: the test button plays the song through AudioPlayerService; a call pauses it. */
+/** The test button plays the song through AudioPlayerService; a call pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerServiceTest {
 

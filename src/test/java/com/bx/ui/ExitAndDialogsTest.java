@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: back on the root screen asks before ending the process; job 25: the two input dialogs. */
+/** Back on the root screen asks before ending the process; the two input dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndDialogsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 24: the WAP proxy read from the current APN, and switching between WAP and Wi-Fi. */
+/** The WAP proxy read from the current APN, and switching between WAP and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class APNUtilTest {
 	private Context context;

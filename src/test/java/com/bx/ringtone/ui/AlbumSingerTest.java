@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7 and 8: albums (303) and an album's songs (306); singers (304) and a singer's songs (307). */
+/** Albums (303) and an album's songs (306); singers (304) and a singer's songs (307). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSingerTest {
 

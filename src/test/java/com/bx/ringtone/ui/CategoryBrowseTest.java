@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: the category screen (402) and a category's songs (403), page by page. */
+/** The category screen (402) and a category's songs (403), page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBrowseTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 and 4: the home screen from the launcher, its banner and songs; the latest tab. */
+/** The home screen from the launcher, its banner and songs; the latest tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the down button saves the test audio and makes it the phone's ringtone. */
+/** The down button saves the test audio and makes it the phone's ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneSetTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: give and vibration of both portals, called directly. */
+/** Give and vibration of both portals, called directly. */
 @RunWith(RobolectricTestRunner.class)
 public class RingStonTest {
 	private PortalServer portal;
