@@ -303,10 +303,10 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				MenuDialog dd = new MenuDialog(BaseActivity.this,
+				MenuDialog menuDialog = new MenuDialog(BaseActivity.this,
 						R.style.dialog);
-				dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dd.show();
+				menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				menuDialog.show();
 			}
 		});
 

@@ -36,14 +36,14 @@ public class AsyncImageLoader {
 	}
 
 	public Bitmap loadBitmapFromCache(String imageUrl) {
-		Bitmap bitmapdrawable = null;
+		Bitmap bitmap = null;
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			// A soft reference may already be cleared, so this can return null even when the key
 			// is present.
-			bitmapdrawable = softReference.get();
+			bitmap = softReference.get();
 		}
-		return bitmapdrawable;
+		return bitmap;
 	}
 
 	public void saveData(byte[] value, File file) throws IOException {
@@ -162,8 +162,8 @@ public class AsyncImageLoader {
 					BitmapFactory.decodeFile(file.getAbsolutePath())));
 		} else {
 
-			HttpConnectionUtils neton = new HttpConnectionUtils(handler);
-			neton.bitmap(realPicUrl);
+			HttpConnectionUtils httpConnectionUtils = new HttpConnectionUtils(handler);
+			httpConnectionUtils.bitmap(realPicUrl);
 		}
 		// Null means the result will arrive later through imageCallback.
 		return null;

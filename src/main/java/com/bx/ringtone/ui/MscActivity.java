@@ -47,8 +47,8 @@ import java.util.Map;
  * launching intent. The buttons act on msc, which is set only when flushView receives data.
  */
 public class MscActivity extends BaseActivity {
-	ListView listCity;
-	MscsAdapter scenicAdapter;
+	ListView mscsListView;
+	MscsAdapter mscAdapter;
 	String mscCode;
 	String mscName;
 	Msc msc;
@@ -596,10 +596,10 @@ public class MscActivity extends BaseActivity {
 			msc = (Msc) data;
 			mscName = msc.getName();
 
-			TextView mtTitleView = (TextView) findViewById(R.id.title);
-			mtTitleView.setText(mscName);
-			TextView mTitleView = (TextView) findViewById(R.id.film_info);
-			mTitleView.setText(msc.getName() + " - " + msc.getAuthor());
+			TextView mTitleView = (TextView) findViewById(R.id.title);
+			mTitleView.setText(mscName);
+			TextView filmInfoView = (TextView) findViewById(R.id.film_info);
+			filmInfoView.setText(msc.getName() + " - " + msc.getAuthor());
 			TextView msc_sig_name = (TextView) findViewById(R.id.msc_sig_name);
 			msc_sig_name.setText("歌手:" + msc.getAuthor());
 
@@ -618,11 +618,11 @@ public class MscActivity extends BaseActivity {
 
 			Button zengsong = (Button) findViewById(R.id.msc_bnt_audio_zengsong);
 
-			Button ringtoneOne = (Button) findViewById(R.id.msc_bnt_ringtone_on);
+			Button ringtoneOn = (Button) findViewById(R.id.msc_bnt_ringtone_on);
 
 			// Listeners are attached only here. Buttons do nothing before the first load, and msc
 			// is set whenever they run.
-			ringtoneOne.setOnClickListener(ktClickListener);
+			ringtoneOn.setOnClickListener(ktClickListener);
 			zengsong.setOnClickListener(buttonFindListener);
 			booking.setOnClickListener(buttonFindListener);
 			downing.setOnClickListener(buttonFindListener);

@@ -44,10 +44,10 @@ public class ViewActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 	    super.onResume();   
-    	String flag = getIntent().getStringExtra("url");
+    	String url = getIntent().getStringExtra("url");
     	//仅在url变化时重新加载
-    	if(!this.url.equals(flag)){
-    		this.url = flag;
+    	if(!this.url.equals(url)){
+    		this.url = url;
     		WebView.enablePlatformNotifications();
             wv = (WebView) findViewById(R.id.WebView);
     		TextView mTitleView = (TextView) findViewById(R.id.title);
